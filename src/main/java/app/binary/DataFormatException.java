@@ -1,0 +1,7 @@
+package app.binary;
+
+public class DataFormatException extends Exception {
+    public DataFormatException(String message) {
+        super(message);
+    }
+}

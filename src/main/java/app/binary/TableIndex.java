@@ -1,0 +1,24 @@
+package app.binary;
+
+public class TableIndex {
+    private String id;
+    private Record position;
+
+    public TableIndex(String id, Record position) {
+        this.id = id;
+        this.position = position;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public Record getPosition() {
+        return position;
+    }
+
+    @Override
+    public String toString() {
+        return String.format("BinfileSection: id:'%s', position: '%s'", getId(), getPosition());
+    }
+}

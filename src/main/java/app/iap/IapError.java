@@ -1,0 +1,11 @@
+package app.iap;
+
+/**
+ * Types of errors which the IAPs can generate
+ */
+public enum IapError {
+    CONNECTION_ERROR,
+    PRODUCTS_ERROR,
+    PURCHASE_ERROR,
+    RESTORE_ERROR
+}

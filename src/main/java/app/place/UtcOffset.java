@@ -1,0 +1,51 @@
+package app.place;
+
+/**
+ * Hours and minutes carry their own sign; the third field counts only toward sign checks.
+ */
+public class UtcOffset {
+
+  private int hours, minutes, seconds;
+
+  private UtcOffset(int hours, int minutes, int seconds) {
+    this.hours = hours;
+    this.minutes = minutes;
+    this.seconds = seconds;
+  }
+
+  public static UtcOffset of(int hours, int minutes, int seconds) {
+    return new UtcOffset(hours, minutes, seconds);
+  }
+
+  public int getHours() {
+    return hours;
+  }
+
+  public int getMinutes() {
+    return minutes;
+  }
+
+  public boolean isPositive() {
+    // True when any field is positive, even if another is negative.
+    return seconds > 0 || hours > 0 || minutes > 0;
+  }
+
+  public boolean isZero() {
+    return seconds == 0 && hours == 0 && minutes == 0;
+  }
+
+  @Override
+  public String toString() {
+    StringBuilder builder = new StringBuilder();
+
+    // Negative values already print their own minus sign from the hours.
+    if (isZero() || isPositive()) {
+      builder.append('+');
+    }
+
+    builder.append(String.format("%d:%02d", getHours(), getMinutes()));
+
+    return builder.toString();
+  }
+
+}

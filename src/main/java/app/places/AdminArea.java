@@ -1,0 +1,50 @@
+package app.places;
+
+import app.binary.Record;
+
+/** 
+ * Class to represent an AdminArea (record from the List of Places data file).
+ * This is e.g. the "state" for places within a country.
+ */
+public class AdminArea {
+	
+	private String name;
+	
+	/**
+	 * The constructor here decodes the database entry to populate all of the member variables. 
+	 * @param db
+	 * @param entry
+	 */
+	protected AdminArea(PlacesDatabase db, Record entry) {
+		db.readShort(entry);					// unknown int16
+		this.name = db.readString(entry);
+		Record nameKey = db.readRecord(entry);
+		// TODO: maybe read out the name from this subrecord.
+		StringTable.getInstance(db, nameKey);
+		
+		Record data = db.readRecord(entry);
+		
+		// FIXME: what is this?
+		if (data != null) {
+			db.readShort(data);		// unknown int16
+		}
+		
+		db.readString(entry);	// unknown
+		db.readShort(entry);	// ?unknown int16
+		db.readShort(entry);	// ?unknown int16
+
+		// More unknowns:
+		db.readFloat(entry);
+		db.readFloat(entry);
+		// The last fields are read to keep record position consistent; their values are discarded.
+		db.readTranslations(entry);	
+	}
+
+	/**
+	 * @return the name of this admin area.
+	 */
+	public String getName() {
+		return this.name;
+	}
+	
+}

@@ -1,0 +1,5 @@
+package com.cyritro.countdown.callback;
+
+public interface CompletionCallback {
+    void onComplete();
+}

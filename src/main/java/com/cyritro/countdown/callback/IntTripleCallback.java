@@ -1,0 +1,5 @@
+package com.cyritro.countdown.callback;
+
+public interface IntTripleCallback {
+    void onValues(int x, int y, int z);
+}

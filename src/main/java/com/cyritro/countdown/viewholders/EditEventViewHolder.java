@@ -1,0 +1,68 @@
+package com.cyritro.countdown.viewholders;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cyritro.countdown.R;
+
+/**
+ * Provides edit event view
+ *
+ */
+
+public class EditEventViewHolder {
+
+    public final RelativeLayout themeContainer;
+    public final ImageView themeImage;
+    public final TextView themeName;
+
+    public final EditText titleInput;
+    public final EditText dateInput;
+    public final EditText timeInput;
+
+    public final RelativeLayout locationContainer;
+    public final TextView locationText;
+    public final EditText aliasInput;
+
+    public final CheckBox stopOnCompleteCheckBox;
+    public final CheckBox showSecondsCheckBox;
+    public final CheckBox showWeeksCheckBox;
+    public final CheckBox isTickCheckBox;
+    public final CheckBox isNotifyCheckBox;
+
+    public final Button deleteButton;
+
+    /**
+     * Binds every field of the edit event screen once from the inflated root view; all ids must
+     * exist in that layout or the fields end up null.
+     */
+    public EditEventViewHolder(final View rootView) {
+
+        themeContainer = (RelativeLayout) rootView.findViewById(R.id.theme_selection_container);
+        themeImage = (ImageView) rootView.findViewById(R.id.theme_image);
+        themeName = (TextView) rootView.findViewById(R.id.theme_name);
+
+        titleInput = (EditText) rootView.findViewById(R.id.title);
+        dateInput = (EditText) rootView.findViewById(R.id.date);
+        timeInput = (EditText) rootView.findViewById(R.id.time);
+
+        locationContainer = (RelativeLayout) rootView.findViewById(R.id.location_selection_container);
+        locationText = (TextView) rootView.findViewById(R.id.location);
+        aliasInput = (EditText) rootView.findViewById(R.id.alias);
+
+        // These check boxes hold the per-event options for stopping on completion, showing seconds
+        // and weeks, ticking and notifying.
+        stopOnCompleteCheckBox = (CheckBox) rootView.findViewById(R.id.stop_on_complete);
+        showSecondsCheckBox = (CheckBox) rootView.findViewById(R.id.show_seconds);
+        showWeeksCheckBox = (CheckBox) rootView.findViewById(R.id.show_weeks);
+        isTickCheckBox = (CheckBox) rootView.findViewById(R.id.is_tick);
+        isNotifyCheckBox = (CheckBox) rootView.findViewById(R.id.is_notify);
+
+        deleteButton = (Button) rootView.findViewById(R.id.delete);
+    }
+}

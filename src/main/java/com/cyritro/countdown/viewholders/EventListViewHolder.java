@@ -1,0 +1,57 @@
+package com.cyritro.countdown.viewholders;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyritro.countdown.R;
+import com.cyritro.countdown.views.CountdownChronometer;
+
+/**
+ * Holds the views of one event row with separate chronometers for weeks, days, hours, minutes and
+ * seconds.
+ */
+public class EventListViewHolder extends RecyclerView.ViewHolder {
+
+    public final ImageView eventImage;
+    public final TextView eventTitle;
+    public final TextView eventComplete;
+
+    public final CountdownChronometer weeksChronometer;
+    public final CountdownChronometer daysChronometer;
+    public final CountdownChronometer hoursChronometer;
+    public final CountdownChronometer minutesChronometer;
+    public final CountdownChronometer secondsChronometer;
+
+    /**
+     * The weeks and seconds layouts are kept so those units can be shown or hidden as a whole.
+     */
+    public final LinearLayout weeksLayout;
+    public final LinearLayout secondsLayout;
+
+    public final View separatorLine;
+
+
+    /**
+     * Every view is looked up once here so binding a recycled row needs no further searches.
+     */
+    public EventListViewHolder(View itemView) {
+        super(itemView);
+
+        eventImage = (ImageView) itemView.findViewById(R.id.event_image);
+        eventTitle = (TextView) itemView.findViewById(R.id.event_title);
+        eventComplete = (TextView) itemView.findViewById(R.id.event_complete);
+        separatorLine = itemView.findViewById(R.id.separator_line);
+
+        weeksChronometer = (CountdownChronometer) itemView.findViewById(R.id.event_weeks_chronometer);
+        daysChronometer = (CountdownChronometer) itemView.findViewById(R.id.event_days_chronometer);
+        hoursChronometer = (CountdownChronometer) itemView.findViewById(R.id.event_hours_chronometer);
+        minutesChronometer = (CountdownChronometer) itemView.findViewById(R.id.event_minutes_chronometer);
+        secondsChronometer = (CountdownChronometer) itemView.findViewById(R.id.event_seconds_chronometer);
+        weeksLayout = (LinearLayout) itemView.findViewById(R.id.weeks_layout);
+        secondsLayout = (LinearLayout) itemView.findViewById(R.id.seconds_layout);
+    }
+}
