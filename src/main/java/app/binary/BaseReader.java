@@ -221,4 +221,19 @@ public class BaseReader {
 
         return builder.toString();
     }
+
+    // Names the place and zone readers call these members by
+    public int readShort(Record pos) { return readIntAndAdvance(pos); }
+    public int readInt(Record pos) { return readIntAndAdvance(pos); }
+    public int readNext(Record pos) { return readIntAndAdvance(pos); }
+    public Record readRecord(Record pos) { return readOffset(pos); }
+    public String readKey(Record pos) { return readStringAndAdvance(pos); }
+    public ExtensionList readReference(Record pos) { return readOptionalBlock(pos); }
+    public WordTranslations readTranslations(Record pos) { return readSubBlock(pos); }
+    public int getCount(Record rec) { return readIntAtPosition(rec); }
+    public Record recordAt(int i) { return positionAt(i); }
+    public String readContent(Record pos) { return readString(pos); }
+    public RecordReader readAnchor() { return getSectionTable(); }
+    public RecordReader readIndex() { return getSectionTable(); }
+    public boolean skipEntry(TableIndex entry) { return parseVersionSection(entry); }
 }

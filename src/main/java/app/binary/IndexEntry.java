@@ -16,4 +16,7 @@ public class IndexEntry {
     public Record getPosition() {
         return position;
     }
+
+    public String getKey() { return getName(); }
+    public Record getRecord() { return getPosition(); }
 }

@@ -89,4 +89,6 @@ public class IndexList {
         return size;
     }
 
+    public int size() { return getSize(); }
+    public IndexEntry get(int i) { return getEntry(i); }
 }

@@ -45,4 +45,6 @@ public class JulianDayTime {
     public int getSeconds() {
         return seconds;
     }
+
+    public long toSeconds() { return toEpochSeconds(); }
 }

@@ -22,4 +22,6 @@ public class RecordArray {
     public int size() {
         return offsets.length;
     }
+
+    public Record get(int i) { return getOffset(i); }
 }

@@ -33,4 +33,6 @@ public class RecordReader {
     public String toString() {
         return String.format("BinfileSectionsHeader: size='%d'", size());
     }
+
+    public TableIndex get(int i) { return getSection(i); }
 }

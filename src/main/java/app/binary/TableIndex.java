@@ -21,4 +21,9 @@ public class TableIndex {
     public String toString() {
         return String.format("BinfileSection: id:'%s', position: '%s'", getId(), getPosition());
     }
+
+    public String getName() { return getId(); }
+    public String name() { return getId(); }
+    public Record getRecord() { return getPosition(); }
+    public Record record() { return getPosition(); }
 }

@@ -33,4 +33,8 @@ public class VersionRecord {
     public String toString() {
         return String.format("Filetype: '%s', Subtype: '%s', Version: '%s', Update time: '%s'", getFileType(), getSubtype(), getVersion(), getUpdateTime());
     }
+
+    public JulianDate getDate() { return getUpdateTime(); }
+    public int getCount() { return getVersion(); }
+    public int getRecordCount() { return getVersion(); }
 }

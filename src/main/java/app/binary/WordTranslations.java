@@ -74,4 +74,9 @@ public class WordTranslations
     {
         return "Translations with " + reader.getCount(header) + " words";
     }
+
+    public String getTranslation(int language)
+    {
+        return findTranslation(0, language);
+    }
 }

@@ -148,7 +148,7 @@ public class PlacesDatabase extends BaseReader {
 			// Unknown table names are ignored; a later table with the same name replaces the
 			// earlier one.
 			if (tableName.equals("VERS")) {
-				this.version = new VersionRecord(this, rec);
+				this.header = new VersionRecord(this, rec);
 			} else if (tableName.equals("PLAC")) {
 				this.places = new RecordArray(this, rec);
 			} else if (tableName.equals("COUN")) {
