@@ -105,4 +105,15 @@ public class PreferencesHelper {
         // The Integer is unboxed for putInt, so a null id throws NullPointerException.
         getPrefs(context).edit().putInt("user_location", id).apply();
     }
+
+    // Names other callers use for the same settings
+    public static boolean isUpgraded(Context context){ return isPaidUser(context); }
+
+    public static void setAdsHidden(Context context, boolean value){ setPaidUser(context, value); }
+
+    public static boolean isLocationEnabled(Context context){ return isLocationServiceSetup(context); }
+
+    public static void setLocationEnabled(Context context, boolean value){ setLocationServiceSetup(context, value); }
+
+    public static void setClosestCityId(Context context, Integer id){ setUserLocation(context, id); }
 }
