@@ -516,4 +516,6 @@ public class JulianDate implements Comparable<JulianDate>
     {
         return year;
     }
+
+    public long getUtcOffset() { return toEpochSeconds(); }
 }

@@ -21,6 +21,8 @@ public class CountdownContract {
         public static Uri withId(long id) {
             return ContentUris.withAppendedId(contentUri, id);
         }
+        public static final Uri CONTENT_URI = contentUri;
+        public static Uri getContentUriWithId(long id) { return withId(id); }
     }
 
     public static final class EventContract implements BaseColumns {
@@ -29,6 +31,8 @@ public class CountdownContract {
         public static Uri withId(long id) {
             return ContentUris.withAppendedId(contentUri, id);
         }
+        public static final Uri CONTENT_URI = contentUri;
+        public static Uri getContentUriWithId(long id) { return withId(id); }
     }
 
 }

@@ -41,9 +41,9 @@ public class CountdownNotification extends BroadcastReceiver {
         }
         if (eventCursor.getCount() > 0 && notifyEvent) {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "default");
-            mBuilder.m(R.drawable.ic_notify);
-            mBuilder.i(eventCursor.getString(eventCursor.getColumnIndex("title")));
-            mBuilder.h(context.getString(R.string.expire));
+            mBuilder.setSmallIcon(R.drawable.ic_notify);
+            mBuilder.setContentTitle(eventCursor.getString(eventCursor.getColumnIndex("title")));
+            mBuilder.setContentText(context.getString(R.string.expire));
             Intent openEvent = new Intent(context.getApplicationContext(), EventDetailActivity.class);
             openEvent.putExtra("event_id", eventId);
             // The notification id comes from the event id, so a later alarm for the same event
@@ -52,9 +52,9 @@ public class CountdownNotification extends BroadcastReceiver {
             PendingIntent activityIntent = TaskStackBuilder
                     .create(context)
                     .addParentStack(EventDetailActivity.class)
-                    .c(openEvent)
+                    .addNextIntent(openEvent)
                     .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.g(activityIntent);
+            mBuilder.setContentIntent(activityIntent);
             final NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // From Android O on, a notification needs a channel; creating an existing channel
             // again has no effect.
@@ -62,9 +62,9 @@ public class CountdownNotification extends BroadcastReceiver {
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
                 NotificationChannel notificationChannel = new NotificationChannel("1001", "COUNTDOWN", importance);
                 mNotificationManager.createNotificationChannel(notificationChannel);
-                mBuilder.f("1001");
+                mBuilder.setChannelId("1001");
             }
-            mBuilder.e(true);
+            mBuilder.setAutoCancel(true);
             mNotificationManager.notify(notificationId, mBuilder.build());
         }
         eventCursor.close();

@@ -2,17 +2,17 @@ package com.cyritro.countdown.util;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.q;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.RequestConfiguration;
 
 public class AdRequestFactory {
 
-    public static e createAdRequest(Context context) {
-        e.a adRequest = new e.a();
+    public static AdRequest create(Context context) {
+        AdRequest.Builder adRequest = new AdRequest.Builder();
 
         // This object is created and then discarded, so it has no effect on the request.
-        new q.a();
+        new RequestConfiguration.Builder();
 
-        return adRequest.d();
+        return adRequest.build();
     }
 }

@@ -69,7 +69,7 @@ public class TimeFormatter {
 
         try {
             // This result is not used; only a ZoneFormatException from it is caught and printed.
-            placeDb.getOffsetBetween(MINUTES_PER_DAY, cityId).calculate();
+            placeDb.getOffsetBetween(MINUTES_PER_DAY, cityId);
         } catch (ZoneFormatException e) {
             e.printStackTrace();
         }
