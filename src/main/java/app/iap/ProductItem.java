@@ -2,25 +2,25 @@ package app.iap;
 
 import androidx.annotation.NonNull;
 
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.SkuDetails;
 
 @SuppressWarnings("ALL") public class ProductItem {
 
-    final l details;
+    final SkuDetails details;
 
-    public ProductItem(@NonNull l details) {
+    public ProductItem(@NonNull SkuDetails details) {
         super();
         this.details = details;
     }
 
     @SuppressWarnings("WeakerAccess")
     public String getTitle() {
-        return details.b();
+        return details.getTitle();
     }
 
     @SuppressWarnings("WeakerAccess")
     public String getProductId() {
-        return details.c();
+        return details.getSku();
     }
 
     void setPurchaseTime(long purchaseTime) {

@@ -10,16 +10,16 @@ import androidx.annotation.WorkerThread;
 
 import app.R;
 
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,10 +30,10 @@ import java.util.Map;
 /**
  * Wrapper which handles connection with native store
  */
-public class PurchaseManager implements e_2, k, j {
+public class PurchaseManager implements BillingClientStateListener, PurchasesUpdatedListener, PurchaseHistoryResponseListener {
 
     private final Activity activity;
-    private final com.android.billingclient.api.c_2 billingClient;
+    private final com.android.billingclient.api.BillingClient billingClient;
     private final PurchaseCallback listener;
     private final Map<String, ProductItem> products;
 
@@ -45,43 +45,43 @@ public class PurchaseManager implements e_2, k, j {
         this.listener = listener;
         products = new HashMap<>();
 
-        com.android.billingclient.api.c_2.a_2 builder = com.android.billingclient.api.c_2.e(activity);
-        builder.b();
-        builder.c(this);
-        billingClient = builder.a();
+        com.android.billingclient.api.BillingClient.Builder builder = com.android.billingclient.api.BillingClient.newBuilder(activity);
+        builder.enablePendingPurchases();
+        builder.setListener(this);
+        billingClient = builder.build();
     }
 
     @AnyThread
-    private void acknowledgePurchase(@NonNull final h_2 purchase) {
+    private void acknowledgePurchase(@NonNull final Purchase purchase) {
 
-        if(purchase.f()) {
+        if(purchase.isAcknowledged()) {
             return;
         }
 
-        com.android.billingclient.api.b_2 listener = new com.android.billingclient.api.b_2() {
+        com.android.billingclient.api.AcknowledgePurchaseResponseListener listener = new com.android.billingclient.api.AcknowledgePurchaseResponseListener() {
 
             @Override
-            public void a(@NonNull g_2 billingResult) {
-                Log.d("APPLOG", "onAcknowledgePurchaseResponse: " + billingResult.b());
+            public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
+                Log.d("APPLOG", "onAcknowledgePurchaseResponse: " + billingResult.getResponseCode());
             }
         };
         // purchase state 1: purchased
-        boolean purchased = purchase.b() == 1;
-        if(purchased && !purchase.f()) {
-            com.android.billingclient.api.a_2.a_3 builder = com.android.billingclient.api.a_2.b();
-            builder.b(purchase.c());
-            com.android.billingclient.api.a_2 params = builder.a();
-            billingClient.a(params, listener);
+        boolean purchased = purchase.getPurchaseState() == 1;
+        if(purchased && !purchase.isAcknowledged()) {
+            com.android.billingclient.api.AcknowledgePurchaseParams.Builder builder = com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder();
+            builder.setPurchaseToken(purchase.getPurchaseToken());
+            com.android.billingclient.api.AcknowledgePurchaseParams params = builder.build();
+            billingClient.acknowledgePurchase(params, listener);
         }
     }
 
     @AnyThread
-    private void handlePurchases(@Nullable List<h_2> purchases) {
+    private void handlePurchases(@Nullable List<Purchase> purchases) {
         if(purchases != null) {
             Log.d("APP-IAP", "Handling purchase");
 
-            for (h_2 purchase : purchases) {
-                if (purchase.b() == 1) {
+            for (Purchase purchase : purchases) {
+                if (purchase.getPurchaseState() == 1) {
                     acknowledgePurchase(purchase);
                 }
             }
@@ -89,14 +89,14 @@ public class PurchaseManager implements e_2, k, j {
     }
 
     @Nullable
-    private ProductItem findProduct(@NonNull h_2 purchase) {
-        String sku = purchase.e();
+    private ProductItem findProduct(@NonNull Purchase purchase) {
+        String sku = purchase.getSku();
         return productForSku(sku);
     }
 
     @Nullable
-    private ProductItem findProduct(@NonNull i record) {
-        String sku = record.e();
+    private ProductItem findProduct(@NonNull PurchaseHistoryRecord record) {
+        String sku = record.getSku();
         return productForSku(sku);
     }
 
@@ -109,20 +109,20 @@ public class PurchaseManager implements e_2, k, j {
         Log.v("APP-IAP", "Initialising product list");
         Collection<String> skus = listener.getSkus();
         List<String> list = new ArrayList<>(skus);
-        m.a_2 builder = m.c();
-        builder.b(list);
-        builder.c("inapp");
-        billingClient.h(builder.a(), new n() {
+        SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
+        builder.setSkusList(list);
+        builder.setType("inapp");
+        billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() {
 
             @Override
-            public void a(@NonNull g_2 billingResult, @NonNull List<l> productDetails) {
-                int responseCode = billingResult.b();
+            public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<SkuDetails> productDetails) {
+                int responseCode = billingResult.getResponseCode();
                 if(responseCode == 0) {
                     if(productDetails.size() < 1) {
                         listener.onError(IapError.PRODUCTS_ERROR, "Store returned invalid list of products");
                     }
 
-                    for (l product : productDetails) {
+                    for (SkuDetails product : productDetails) {
                         ProductItem item = new ProductItem(product);
                         products.put(item.getProductId(), item);
                     }
@@ -139,28 +139,28 @@ public class PurchaseManager implements e_2, k, j {
     @WorkerThread
     private void queryPurchases() {
 
-        h_2.a_2 result = billingClient.g("inapp");
-        int responseCode = result.c();
+        Purchase.PurchasesResult result = billingClient.queryPurchases("inapp");
+        int responseCode = result.getResponseCode();
         if (responseCode != 0) {
-            Log.w("APP-IAP", result.a().a());
+            Log.w("APP-IAP", result.getBillingResult().getDebugMessage());
         } else {
-            List<h_2> purchases = result.b();
+            List<Purchase> purchases = result.getPurchasesList();
             handlePurchases(purchases);
         }
     }
 
     @Override
-    public void a(@NonNull g_2 billingResult, @Nullable List<h_2> purchases) {
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
         Log.v("APP-IAP", "Received purchase response");
         listener.hideProgress();
         String responseMessage;
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
         // response codes: 0 ok, 1 user cancelled, 7 item already owned
         switch(responseCode) {
             case 7:
                 Log.i("APP-IAP", "User already owns item");
-                Log.d("APP-IAP", "Response code: " + billingResult.b());
-                Log.d("APP-IAP", "Debug message: " + billingResult.a());
+                Log.d("APP-IAP", "Response code: " + billingResult.getResponseCode());
+                Log.d("APP-IAP", "Debug message: " + billingResult.getDebugMessage());
                 responseMessage = "You already have purchased this item. Please restore your purchases";
                 listener.showMessage(responseMessage);
                 break;
@@ -170,15 +170,15 @@ public class PurchaseManager implements e_2, k, j {
                 listener.showMessage(responseMessage);
                 break;
             case 0:
-                Log.d("APP-IAP", "Response code: " + billingResult.b());
-                Log.d("APP-IAP", "Debug message: " + billingResult.a());
+                Log.d("APP-IAP", "Response code: " + billingResult.getResponseCode());
+                Log.d("APP-IAP", "Debug message: " + billingResult.getDebugMessage());
                 if(purchases == null) {
                     listener.onError(IapError.PRODUCTS_ERROR, "Store returned null list");
                 }
                 else if(purchases.size() != 0) {
-                    for (h_2 purchase : purchases) {
+                    for (Purchase purchase : purchases) {
                         // purchase states: 1 purchased, 2 pending
-                        switch(purchase.b()) {
+                        switch(purchase.getPurchaseState()) {
                             case 1:
                                 ProductItem item = findProduct(purchase);
                                 listener.onProductPurchased(item);
@@ -204,7 +204,7 @@ public class PurchaseManager implements e_2, k, j {
     }
 
     @Override
-    public void b(@NonNull g_2 billingResult, @Nullable List<i> records) {
+    public void onPurchaseHistoryResponse(@NonNull BillingResult billingResult, @Nullable List<PurchaseHistoryRecord> records) {
         Log.v("APP-IAP", "Received purchase history response");
         listener.hideProgress();
         if(records.size() == 0) {
@@ -212,15 +212,15 @@ public class PurchaseManager implements e_2, k, j {
             return;
         }
 
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
         if (responseCode != 0) {
             listener.onError(IapError.RESTORE_ERROR, activity.getResources().getString(R.string.iap_restore_error));
         }
         else {
-            for (i record : records) {
+            for (PurchaseHistoryRecord record : records) {
                 ProductItem item = findProduct(record);
                 if(item != null) {
-                    item.setPurchaseTime(record.b());
+                    item.setPurchaseTime(record.getPurchaseTime());
                     if(listener.onProductRestored(item)) {
                         Log.i("APP-IAP", "Product restored successfully");
                         continue;
@@ -235,8 +235,8 @@ public class PurchaseManager implements e_2, k, j {
     }
 
     @Override
-    public void c(@NonNull g_2 billingResult) {
-        if (billingResult.b() == 0) {
+    public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
             queryProducts();
             queryPurchases();
         }
@@ -247,7 +247,7 @@ public class PurchaseManager implements e_2, k, j {
     }
 
     @Override
-    public void d() {
+    public void onBillingServiceDisconnected() {
         listener.onError(IapError.CONNECTION_ERROR, activity.getResources().getString(R.string.iap_connection_failure));
         listener.hideProgress();
         listener.onClosed();
@@ -256,19 +256,19 @@ public class PurchaseManager implements e_2, k, j {
     public void disconnect() {
         Log.d("APP-IAP", "Closing connection");
         if(isConnected()) {
-            billingClient.b();
+            billingClient.endConnection();
         }
         listener.onClosed();
     }
 
     public boolean isConnected() {
-        return billingClient != null && billingClient.c();
+        return billingClient != null && billingClient.isReady();
     }
 
     public void connect() {
         Log.v("APP-IAP", "Opening connection");
         listener.showProgress();
-        billingClient.i(this);
+        billingClient.startConnection(this);
     }
 
     public void restorePurchases() {
@@ -281,7 +281,7 @@ public class PurchaseManager implements e_2, k, j {
 
         listener.showProgress();
         listener.onRestoreStarted();
-        billingClient.f("inapp", this);
+        billingClient.queryPurchaseHistoryAsync("inapp", this);
     }
 
     public void purchase(String sku) {
@@ -295,11 +295,11 @@ public class PurchaseManager implements e_2, k, j {
         if(item != null) {
             listener.showProgress();
             listener.onPurchaseStarted();
-            l details = item.details;
-            f_2.a_2 builder = f_2.e();
-            builder.b(details);
-            f_2 billingFlowParams =  builder.a();
-            billingClient.d(activity, billingFlowParams);
+            SkuDetails details = item.details;
+            BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+            builder.setSkuDetails(details);
+            BillingFlowParams billingFlowParams =  builder.build();
+            billingClient.launchBillingFlow(activity, billingFlowParams);
         }
         else {
             Log.w("APP-IAP", "Missing product SKU");

@@ -25,7 +25,7 @@ public class UpgradeAppActivity extends BillingActivity {
 
         Button upgradeButton = (Button) findViewById(R.id.upgrade_button);
         upgradeButton.setOnClickListener(view -> {
-            billingHelper.purchaseProduct("countdown_basic_upgrade");
+            billingHelper.purchase("countdown_basic_upgrade");
         });
     }
 
