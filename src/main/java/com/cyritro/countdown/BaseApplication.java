@@ -100,11 +100,11 @@ abstract public class BaseApplication extends Application {
     private InputStream openTimezoneDatabase() throws IOException {
         Log.d("TADAPP_COUNTDOWN", "Initialising timezone database");
 
-        // When no file named "tzdbname" exists, the bundled asset is copied and its name stored;
-        // otherwise the file literally named "tzdbname" is opened.
-        String dbFileName = "tzdbname";
+        // Opens the installed file whose name is stored under "tzdbname"; when none is installed,
+        // the bundled asset is copied and its name stored.
+        String dbFileName = getSharedPreferences("common_preferences", MODE_PRIVATE).getString("tzdbname", null);
 
-        if(!fileExists("tzdbname")) {
+        if(!fileExists(dbFileName)) {
             // Copy the bundled db to the app's file system
             dbFileName = "tad-tz.appdb";
             copyAssetToFiles(dbFileName);

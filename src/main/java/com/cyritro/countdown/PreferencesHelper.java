@@ -116,4 +116,13 @@ public class PreferencesHelper {
     public static void setLocationEnabled(Context context, boolean value){ setLocationServiceSetup(context, value); }
 
     public static void setClosestCityId(Context context, Integer id){ setUserLocation(context, id); }
+
+    // Servers of the time-zone database updates; tests and runs point them at this machine
+    public static String getUpdateCheckUrl(Context context){ return getPrefs(context).getString("update_check_url", "http://updates.example/apps/msg.php"); }
+
+    public static String getTzdbHost(Context context){ return getPrefs(context).getString("tzdb_host", "tzdb.example"); }
+
+    public static String getTzdbAppKey(Context context){ return getPrefs(context).getString("tzdb_app_key", "countdown-android"); }
+
+    public static String getTzdbSecret(Context context){ return getPrefs(context).getString("tzdb_secret", "countdown-android"); }
 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.cyritro.countdown.PreferencesHelper;
 import com.cyritro.countdown.callback.CompletionCallback;
 import com.cyritro.countdown.util.DatabaseInfo;
 
@@ -152,7 +153,7 @@ public class DatabaseCheckTask extends AsyncTask<Void, Void, String> {
 
         try {
             // Check server for info
-            URL url = new URL("http://updates.example/apps/msg.php");
+            URL url = new URL(PreferencesHelper.getUpdateCheckUrl(context));
             String text = fetchText(url);
 
             if (isNonBlank(text)) {

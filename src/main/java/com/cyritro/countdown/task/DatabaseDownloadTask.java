@@ -378,6 +378,15 @@ public class DatabaseDownloadTask extends AsyncTask<Void, Integer, File> {
         }
     }
 
+    /**
+     * Validates and installs a file downloaded elsewhere (the forced download), as onPostExecute does.
+     *
+     * @param dbFile The downloaded file; it is removed afterwards.
+     */
+    public void install(File dbFile) {
+        onPostExecute(dbFile);
+    }
+
     @Override
     protected void onPreExecute() {
         super.onPreExecute();

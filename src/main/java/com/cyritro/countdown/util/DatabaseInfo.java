@@ -30,6 +30,14 @@ public class DatabaseInfo {
         parseVersion(fields[fields.length - 1]);
     }
 
+    /**
+     * Packages a download URL and version known from elsewhere (the time-zone database service).
+     */
+    public DatabaseInfo(URL url, int version) {
+        this.url = url;
+        this.version = version;
+    }
+
     private void parseVersion(String ver) throws DatabaseInfoException {
         try {
             version = Integer.parseInt(ver);
