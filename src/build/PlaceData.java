@@ -1,7 +1,6 @@
 // Writes the bundled place and zone databases (tad-places.appdb, tad-tz.appdb) in the layout that
 // app.places.PlacesDatabase and app.zoneinfo.ZoneInfoFile read. Run it through make-data.sh.
 // Arguments: npm node_modules folder, the tz database's zone1970.tab, output folder.
-import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -53,10 +52,9 @@ public class PlaceData {
           pop == null ? 0 : Math.round(pop.doubleValue())));
     }
     // Named places that city-timezones lacks: positions from the tz database and from country-state-city
-    for (String z : List.of("Pacific/Kiritimati", "Australia/Lord_Howe")) {
-      double[] p = zonePos.get(z);
-      pool.add(new Place(z.endsWith("Lord_Howe") ? "Lord Howe Island" : "Kiritimati", z.startsWith("Australia") ? "AU" : "KI",
-          null, z, p[0], p[1], 0));
+    for (String[] e : new String[][] {{"Kiritimati", "KI", "Pacific/Kiritimati"}, {"Lord Howe Island", "AU", "Australia/Lord_Howe"}}) {
+      double[] p = zonePos.get(e[2]);
+      pool.add(new Place(e[0], e[1], null, e[2], p[0], p[1], 0));
     }
     for (Object o : (List<?>) json(npm.resolve("country-state-city/lib/assets/state.json"))) {
       Map<String, Object> s = map(o);
@@ -74,6 +72,9 @@ public class PlaceData {
     }
     Iterator<Place> it = pool.iterator();
     for (int i = 1; i < PLACES; i++) if (places[i] == null) places[i] = it.next();
+    ZoneRules utc = ZoneId.of(places[1440].zone()).getRules();
+    if (utc.nextTransition(java.time.Instant.EPOCH) != null || utc.getOffset(java.time.Instant.EPOCH).getTotalSeconds() != 0)
+      throw new IllegalStateException("place 1440 must keep offset 0");
 
     TreeSet<String> zoneSet = new TreeSet<>();
     LinkedHashSet<String> stateSet = new LinkedHashSet<>();

@@ -1,7 +1,8 @@
 package app.place;
 
 /**
- * Hours and minutes carry their own sign; the third field counts only toward sign checks.
+ * Hours carry the sign, and minutes only when there are no whole hours; the third field counts only
+ * toward sign checks.
  */
 public class UtcOffset {
 
@@ -22,7 +23,7 @@ public class UtcOffset {
   }
 
   public int getMinutes() {
-    return minutes;
+    return hours != 0 ? Math.abs(minutes) : minutes;
   }
 
   public boolean isPositive() {
