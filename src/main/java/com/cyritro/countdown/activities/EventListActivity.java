@@ -265,7 +265,7 @@ public class EventListActivity extends AppCompatActivity implements LoaderManage
         if (countryCode != null && !countryCode.equals("")) {
             // Longitude is passed before latitude. Only the first entry of the returned list is
             // used as the closest city.
-            PlaceDistanceList list = PlaceDatabase.getInstance().findNearestPlaces(countryCode, location.getLongitude(), location.getLatitude());
+            PlaceDistanceList list = PlaceDatabase.getInstance().findNearby(countryCode, location.getLongitude(), location.getLatitude());
 
             if (list.size() > 0) {
                 closestCityId = list.get(0).getPlace().getId();

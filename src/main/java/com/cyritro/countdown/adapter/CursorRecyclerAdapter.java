@@ -33,7 +33,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
         }
     }
 
-    public abstract void bindCursor(VH viewHolder, Cursor cursor);
+    public abstract void bindView(VH viewHolder, Cursor cursor);
 
     public CursorRecyclerAdapter(Context context, Cursor cursor) {
         this.cursor = cursor;
@@ -77,7 +77,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
             throw new IllegalStateException("couldn't move cursor to position "
                     + position);
         }
-        bindCursor(viewHolder, cursor);
+        bindView(viewHolder, cursor);
     }
 
     @Override

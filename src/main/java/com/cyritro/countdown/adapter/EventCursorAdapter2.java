@@ -18,7 +18,7 @@ import com.cyritro.countdown.activities.EditEventActivity;
 import com.cyritro.countdown.activities.EventDetailActivity;
 import com.cyritro.countdown.data.Countdown;
 import com.cyritro.countdown.util.CountdownHelper;
-import com.cyritro.countdown.util.EventTimeUtils;
+import com.cyritro.countdown.util.TimeFormatter;
 import com.cyritro.countdown.viewholders.EventListViewHolder;
 import com.cyritro.countdown.theme.Theme;
 import com.cyritro.countdown.theme.ThemeManager;
@@ -152,7 +152,7 @@ public class EventCursorAdapter2 extends CursorRecyclerAdapter<EventListViewHold
         long targetTime = countdown.getTargetTime();
         int cityId = countdown.getCityId();
         // Display weeks chronometer
-        long totalTime = EventTimeUtils.toZoneEpoch(targetTime,cityId);
+        long totalTime = TimeFormatter.toZoneEpoch(targetTime,cityId);
         CountdownChronometer monthsChronometer = holder.weeksChronometer;
         monthsChronometer.setBase(totalTime);
         monthsChronometer.setCustomChronoFormat("%1$02d");
@@ -168,7 +168,7 @@ public class EventCursorAdapter2 extends CursorRecyclerAdapter<EventListViewHold
 
         long targetTime = countdown.getTargetTime();
         int cityId = countdown.getCityId();
-        long totalTime = EventTimeUtils.toZoneEpoch(targetTime,cityId);
+        long totalTime = TimeFormatter.toZoneEpoch(targetTime,cityId);
 
         // Display days
         CountdownChronometer daysChronometer = holder.daysChronometer;
@@ -188,7 +188,7 @@ public class EventCursorAdapter2 extends CursorRecyclerAdapter<EventListViewHold
         // Display hours
         long targetTime = countdown.getTargetTime();
         int cityId = countdown.getCityId();
-        long totalTime = EventTimeUtils.toZoneEpoch(targetTime,cityId);
+        long totalTime = TimeFormatter.toZoneEpoch(targetTime,cityId);
 
         CountdownChronometer hoursChronometer = holder.hoursChronometer;
         hoursChronometer.setBase(totalTime);
@@ -203,7 +203,7 @@ public class EventCursorAdapter2 extends CursorRecyclerAdapter<EventListViewHold
     private void bindSecondsChronometer(Countdown countdown, EventListViewHolder holder) {
         long targetTime = countdown.getTargetTime();
         int cityId = countdown.getCityId();
-        long totalTime = EventTimeUtils.toZoneEpoch(targetTime,cityId);
+        long totalTime = TimeFormatter.toZoneEpoch(targetTime,cityId);
 
         // Despite the method name this binds the minutes chronometer (format argument 4); it is
         // also the one whose completion listener is set in bindCompleteListener.
@@ -232,7 +232,7 @@ public class EventCursorAdapter2 extends CursorRecyclerAdapter<EventListViewHold
         holder.secondsLayout.setVisibility(View.VISIBLE);
         long targetTime = countdown.getTargetTime();
         int cityId = countdown.getCityId();
-        long totalTime = EventTimeUtils.toZoneEpoch(targetTime,cityId);
+        long totalTime = TimeFormatter.toZoneEpoch(targetTime,cityId);
         Theme theme = countdown.getEventType();
 
         CountdownChronometer secondsChronometer = holder.secondsChronometer;
@@ -295,7 +295,7 @@ public class EventCursorAdapter2 extends CursorRecyclerAdapter<EventListViewHold
             if(countdown.isStopOnComplete()) {
                 eventComplete.setVisibility(View.VISIBLE);
 
-                h();
+                notifyDataSetChanged();
             }
         });
     }

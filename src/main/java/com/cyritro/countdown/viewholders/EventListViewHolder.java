@@ -33,6 +33,7 @@ public class EventListViewHolder extends RecyclerView.ViewHolder {
     public final LinearLayout secondsLayout;
 
     public final View separatorLine;
+    public final View rootView;
 
 
     /**
@@ -40,6 +41,7 @@ public class EventListViewHolder extends RecyclerView.ViewHolder {
      */
     public EventListViewHolder(View itemView) {
         super(itemView);
+        rootView = itemView;
 
         eventImage = (ImageView) itemView.findViewById(R.id.event_image);
         eventTitle = (TextView) itemView.findViewById(R.id.event_title);
