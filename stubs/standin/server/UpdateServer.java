@@ -15,13 +15,15 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 public class UpdateServer {
 
     private final HttpServer server;
     private final byte[] database;
     private final int version;
-    private int downloads;
+    private final List<String> requests = new ArrayList<>();
 
     /**
      * Serves a copy of the given database whose VERS version is set to the announced version.
@@ -41,9 +43,9 @@ public class UpdateServer {
         return "http://localhost:" + server.getAddress().getPort() + "/apps/msg.php";
     }
 
-    /** How many times the database file was downloaded. */
-    public synchronized int getDownloads() {
-        return downloads;
+    /** The paths asked for so far, in order. */
+    public synchronized List<String> getRequests() {
+        return new ArrayList<>(requests);
     }
 
     public void stop() {
@@ -72,6 +74,7 @@ public class UpdateServer {
     }
 
     private void sendText(HttpExchange exchange) throws IOException {
+        log(exchange);
         // name, database type, date, size, download URL, MD5 (not read by the app), version
         String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/db/" + fileName(version);
         String text = String.join("\t", "tad-tz", "1002", "2024-01-01", String.valueOf(database.length),
@@ -80,14 +83,16 @@ public class UpdateServer {
     }
 
     private void sendFile(HttpExchange exchange) throws IOException {
+        log(exchange);
         if (!exchange.getRequestURI().getPath().equals("/db/" + fileName(version))) {
             send(exchange, 404, "Not found\n".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        synchronized (this) {
-            downloads++;
-        }
         send(exchange, 200, database);
+    }
+
+    private synchronized void log(HttpExchange exchange) {
+        requests.add(exchange.getRequestURI().getPath());
     }
 
     static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
