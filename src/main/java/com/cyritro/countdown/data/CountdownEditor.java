@@ -278,8 +278,8 @@ public class CountdownEditor {
      * before writing. createdAt is reset on every save, including edits.
      */
     public long save() {
-        Calendar calendar = CountdownHelper.getTimestamp(getYear(), getMonth(), getDay(), getHour(), getMinute(), null);
-        long targetTime = TimeFormatter.toLocalEpoch(calendar, countdown.getCityId());
+        long timestamp = CountdownHelper.getTimestamp(getYear(), getMonth(), getDay(), getHour(), getMinute(), null);
+        long targetTime = TimeFormatter.toLocalEpoch(timestamp, countdown.getCityId());
 
         countdown.setTargetTime(targetTime);
         countdown.setTitle(views.titleInput.getText().toString());
