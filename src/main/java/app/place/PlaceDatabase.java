@@ -197,6 +197,8 @@ public class PlaceDatabase {
 
   }
 
+  public PlaceDistanceList findNearestPlaces(String querySource, double latitude, double longitude) { return findNearby(querySource, latitude, longitude); }
+
   public Place getRecord(int id) {
     return placesDatabase.getPlace(id);
   }

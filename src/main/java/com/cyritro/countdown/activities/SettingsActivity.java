@@ -39,7 +39,7 @@ import com.cyritro.countdown.callback.CountryCallback;
 import com.cyritro.countdown.task.ForceDownloadTask;
 import com.cyritro.countdown.task.ReverseGeocodeTask;
 
-import e.a.a.f_2;
+import io.nlopez.smartlocation.SmartLocation;
 
 import java.util.List;
 import java.util.Objects;
@@ -131,6 +131,7 @@ public class SettingsActivity extends PreferenceActivity implements CountryCallb
         findPreference("in_app_billing").setEnabled(true);
         bindPreferenceSummaryToValue2(findPreference("restore_in_app_billing"), true);
         findPreference("restore_in_app_billing").setEnabled(true);
+        bindPreferenceSummaryToValue2(findPreference("debug_mode"), true);
     }
 
     /**
@@ -144,7 +145,7 @@ public class SettingsActivity extends PreferenceActivity implements CountryCallb
         } catch (NullPointerException ex) {
             // requireNonNull throws again if the caught exception has no message, so a
             // message-less exception still escapes this handler.
-            FirebaseCrashlytics.getInstance().c(Objects.requireNonNull(ex.getMessage()));
+            FirebaseCrashlytics.getInstance().log(Objects.requireNonNull(ex.getMessage()));
         }
     }
 
@@ -281,6 +282,7 @@ public class SettingsActivity extends PreferenceActivity implements CountryCallb
             findPreference("in_app_billing").setEnabled(true);
             bindPreferenceSummaryToValue2(findPreference("restore_in_app_billing"), true);
             findPreference("restore_in_app_billing").setEnabled(true);
+            bindPreferenceSummaryToValue2(findPreference("debug_mode"), true);
         }
     }
 
@@ -460,9 +462,9 @@ public class SettingsActivity extends PreferenceActivity implements CountryCallb
 
                     // Starts location updates and registers a callback; a null location skips the
                     // time zone lookup.
-                    f_2.c_2 defaultLocationClient = f_2.f(this).d();
-                    defaultLocationClient.a();
-                    defaultLocationClient.b(
+                    SmartLocation.LocationControl defaultLocationClient = SmartLocation.with(this).location();
+                    defaultLocationClient.oneFix();
+                    defaultLocationClient.start(
                             location -> {
                                 if (location != null) lookupTimezone(location);
                             }

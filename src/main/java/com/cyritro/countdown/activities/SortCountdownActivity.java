@@ -66,7 +66,7 @@ public class SortCountdownActivity extends AppCompatActivity implements LoaderMa
 
         // Loader id 0 starts the query; the adapter exists only after onLoadFinished, so tapping
         // Save before that fails on the null adapter.
-        getSupportLoaderManager().d(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
         findViewById(R.id.save)
                 .setOnClickListener(new View.OnClickListener() {
