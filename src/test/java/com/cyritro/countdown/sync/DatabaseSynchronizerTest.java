@@ -5,13 +5,13 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.Preference;
 
-import com.cyritro.countdown.task.ForceDownloadTask;
+import com.cyritro.countdown.activities.SettingsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +37,7 @@ import app.place.PlaceDatabase;
 import standin.server.TimeZoneDbServer;
 import tzdb.client.TimeZoneDbException;
 
-/** The forced download through the signed time-zone database service stand-in. */
+/** The forced download (Settings' force item) through the signed time-zone database service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseSynchronizerTest {
 
@@ -83,8 +83,9 @@ public class DatabaseSynchronizerTest {
     @Test
     public void forcedDownloadInstallsTheServiceFile() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new ForceDownloadTask(activity).execute();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Preference force = activity.findPreference("force_tz_db_update");
+        force.getOnPreferenceClickListener().onPreferenceClick(force);
         shadowOf(Looper.getMainLooper()).idle();
 
         String name = "tadtz" + newer + ".appdb";
