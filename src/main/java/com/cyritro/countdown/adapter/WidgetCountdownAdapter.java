@@ -14,7 +14,7 @@ import com.cyritro.countdown.R;
 import com.cyritro.countdown.PreferencesHelper;
 import com.cyritro.countdown.data.Countdown;
 import com.cyritro.countdown.util.CountdownHelper;
-import com.cyritro.countdown.util.EventTimeUtils;
+import com.cyritro.countdown.util.TimeFormatter;
 import com.cyritro.countdown.viewholders.EventItemViewHolder;
 import com.cyritro.countdown.task.CountdownInfoTask;
 import com.cyritro.countdown.theme.Theme;
@@ -124,7 +124,7 @@ public class WidgetCountdownAdapter extends CursorRecyclerAdapter<EventItemViewH
 
         // Display weeks chronometer
 
-        long adjustedTCSystemTime = EventTimeUtils.toZoneEpoch(targetTime,cityId);
+        long adjustedTCSystemTime = TimeFormatter.toZoneEpoch(targetTime,cityId);
 
         CountdownChronometer weeksChronometer = holder.weeksChronometer;
         weeksChronometer.setBase(adjustedTCSystemTime);
@@ -205,7 +205,7 @@ public class WidgetCountdownAdapter extends CursorRecyclerAdapter<EventItemViewH
             // Check if the display should stop on complete
             if(countdown.isStopOnComplete()) {
                 eventComplete.setVisibility(View.VISIBLE);
-                h();
+                notifyDataSetChanged();
             }
         });
 

@@ -108,9 +108,9 @@ public class CountdownProvider extends ContentProvider {
                 table = "widget_list";
                 break;
             case 501:
-                // For 501 the caller's selection string is used as the widget id value itself, not
-                // as a where clause.
-                selection = "widget_id = '" + selection + "'";
+                // For 501 the widget id is the one the URI names (widget_new/#).
+                selection = "widget_id = ?";
+                arg2 = new String[]{String.valueOf(ContentUris.parseId(uri))};
                 table = "widget_list";
                 break;
             case 100:

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evernote.android.job.JobManager;
-import com.cyritro.countdown.g.StartServiceJob;
-import com.cyritro.countdown.g.CountdownScheduler;
+import com.cyritro.countdown.jobs.StartServiceJob;
+import com.cyritro.countdown.jobs.CountdownScheduler;
 
 /**
  * After boot, re-enqueues the start-service job and reschedules countdowns, since alarms and jobs
@@ -16,7 +16,7 @@ public class StartServiceFromBoot extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        JobManager.create(context).c(new StartServiceJob());
+        JobManager.create(context).addJobCreator(new StartServiceJob());
         CountdownScheduler.schedule();
     }
 }

@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.IBinder;
 
-import com.cyritro.countdown.data.CountDownContract;
-import com.cyritro.countdown.data.CountDownRecord;
+import com.cyritro.countdown.data.CountdownContract;
+import com.cyritro.countdown.data.WidgetCountdown;
 import com.cyritro.countdown.widget.CountDownTimerWidget;
 
 import java.util.concurrent.Executors;
@@ -45,7 +45,7 @@ public class CountDownWidgetService extends Service {
                 for (int appWidgetId : appWidgetIds) {
                     // The whole table is queried once per widget; with 3 widgets and 10 rows that
                     // is 3 queries and 30 record reads per tick.
-                    Cursor cursor = getContentResolver().query(CountDownContract.CountDownUris.CONTENT_URI, null, null, null, null);
+                    Cursor cursor = getContentResolver().query(CountdownContract.WidgetContract.contentUri, null, null, null, null);
 
 
                     // The count check after moveToFirst keeps the do-while from reading a row of
@@ -53,11 +53,11 @@ public class CountDownWidgetService extends Service {
                     cursor.moveToFirst();
                     if(cursor.getCount() > 0){
                         do {
-                            CountDownRecord record = new CountDownRecord(cursor);
+                            WidgetCountdown record = new WidgetCountdown(cursor);
                             // A widget is updated only from the record whose stored widget id
                             // matches; unmatched widgets are left as they were.
                             if(appWidgetId == record.getWidgetId()){
-                                CountDownTimerWidget.updateAppWidget(getBaseContext(), appWidgetManager, appWidgetId, record.getCountDownId());
+                                CountDownTimerWidget.updateWidget(getBaseContext(), appWidgetManager, appWidgetId, record.getCountdownId());
                             }
                         } while (cursor.moveToNext());
                     }

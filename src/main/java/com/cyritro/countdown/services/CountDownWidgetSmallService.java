@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.IBinder;
 
-import com.cyritro.countdown.data.CountDownContract;
-import com.cyritro.countdown.data.CountDownRecord;
+import com.cyritro.countdown.data.CountdownContract;
+import com.cyritro.countdown.data.WidgetCountdown;
 import com.cyritro.countdown.widget.CountDownTimerWidgetSmall;
 
 import java.util.concurrent.Executors;
@@ -43,15 +43,15 @@ public class CountDownWidgetSmallService extends Service {
                 for (int appWidgetId : appWidgetIds) {
                     // The whole table is queried once per widget; with 3 widgets and 10 rows that
                     // is 3 queries and 30 record reads per tick.
-                    Cursor cursor = getContentResolver().query(CountDownContract.CountDownUris.CONTENT_URI, null, null, null, null);
+                    Cursor cursor = getContentResolver().query(CountdownContract.WidgetContract.contentUri, null, null, null, null);
 
                     // A null cursor or an empty result skips the loop; moveToFirst returns false
                     // when there are no rows.
                     if(cursor != null && cursor.moveToFirst()) {
                         do {
-                            CountDownRecord record = new CountDownRecord(cursor);
+                            WidgetCountdown record = new WidgetCountdown(cursor);
                             if(appWidgetId == record.getWidgetId()){
-                                CountDownTimerWidgetSmall.updateAppWidget(getBaseContext(), appWidgetManager, appWidgetId, record.getCountDownId());
+                                CountDownTimerWidgetSmall.updateWidget(getBaseContext(), appWidgetManager, appWidgetId, record.getCountdownId());
                             }
                         } while (cursor.moveToNext());
                     }

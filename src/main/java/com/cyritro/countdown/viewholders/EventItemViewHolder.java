@@ -107,7 +107,7 @@ public class EventItemViewHolder extends RecyclerView.ViewHolder implements View
 
         // Column 0 of the cursor row is passed as the event id; nothing happens if the cursor is
         // null or the position cannot be reached.
-        if (cursor != null && cursor.moveToPosition(j())) {
+        if (cursor != null && cursor.moveToPosition(getAdapterPosition())) {
             ((WidgetEventListRecyclerViewFragment.EventSelectionListener) context).onEventSelected(cursor.getLong(0));
         }
     }
@@ -117,7 +117,7 @@ public class EventItemViewHolder extends RecyclerView.ViewHolder implements View
         // A long click always returns true, so it is consumed and no plain click follows.
         final Cursor cursor = listener.getCursor();
 
-        if (cursor != null && cursor.moveToPosition(j())) {
+        if (cursor != null && cursor.moveToPosition(getAdapterPosition())) {
             // The row is copied into a Countdown now, because the dialog buttons run later, when
             // the cursor may already point elsewhere.
             final Countdown countdown = new Countdown(cursor);
