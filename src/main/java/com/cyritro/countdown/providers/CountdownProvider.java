@@ -233,7 +233,7 @@ public class CountdownProvider extends ContentProvider {
                 break;
             case 501:
                 database = dbHelper.getReadableDatabase();
-                // As in delete, the selection argument is taken as the widget id value for 501.
+                // For 501 the selection argument is taken as the widget id value.
                 cursor = database.query("widget_list", projection, "widget_id = '" + selection + "'",
                         selectionArgs, null, null, sortOrder);
                 break;

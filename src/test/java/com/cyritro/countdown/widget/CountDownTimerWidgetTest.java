@@ -1,0 +1,124 @@
+package com.cyritro.countdown.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyritro.countdown.R;
+import com.cyritro.countdown.activities.EventListActivity;
+import com.cyritro.countdown.data.Countdown;
+import com.cyritro.countdown.data.CountdownContract.EventContract;
+import com.cyritro.countdown.data.CountdownContract.WidgetContract;
+import com.cyritro.countdown.data.WidgetCountdown;
+import com.cyritro.countdown.services.CountDownWidgetService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class CountDownTimerWidgetTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ContentResolver resolver = app.getContentResolver();
+    private final AppWidgetManager manager = AppWidgetManager.getInstance(app);
+    private final ShadowAppWidgetManager shadowManager = shadowOf(manager);
+
+    /** A countdown 3 days, 4 hours, 5 minutes and 30 seconds ahead, in Abidjan (GMT). */
+    private long insertCountdown(String title) {
+        Countdown countdown = new Countdown();
+        countdown.setTitle(title);
+        countdown.setTargetTime(System.currentTimeMillis() / 1000L + ((3 * 24 + 4) * 60 + 5) * 60 + 30);
+        countdown.setCityId(1440);
+        countdown.setThemeId(30);
+        countdown.setDisplaySeconds(true);
+        Uri uri = resolver.insert(EventContract.contentUri, countdown.toContentValues());
+        return Long.parseLong(uri.getLastPathSegment());
+    }
+
+    private void place(int widgetId, long countdownId) {
+        WidgetCountdown row = new WidgetCountdown();
+        row.setWidgetId(widgetId);
+        row.setCountdownId(countdownId);
+        resolver.insert(WidgetContract.contentUri, row.toContentValues());
+    }
+
+    private static String text(View widget, int id) {
+        return ((TextView) widget.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void updateDrawsTheCountdownAndItsTapOpensTheList() {
+        long id = insertCountdown("Exam");
+        int small = shadowManager.createWidget(CountDownTimerWidgetSmall.class, R.layout.countdown_widget_small);
+        int large = shadowManager.createWidget(CountDownTimerWidget.class, R.layout.countdown_widget);
+        place(small, id);
+        place(large, id);
+
+        CountDownTimerWidgetSmall.updateAllWidgets(app);
+        shadowManager.getAppWidgetProviderFor(large).onUpdate(app, manager, new int[]{large});
+
+        View view = shadowManager.getViewFor(small);
+        assertEquals("Exam", text(view, R.id.cdtTitle));
+        assertEquals("03", text(view, R.id.textDays));
+        assertEquals("04", text(view, R.id.textHours));
+        assertEquals("05", text(view, R.id.textMinutes));
+        assertNotNull(((ImageView) view.findViewById(R.id.cdtImage)).getDrawable());
+
+        View largeView = shadowManager.getViewFor(large);
+        assertEquals("03", text(largeView, R.id.textDays));
+        assertNotNull(((ImageView) largeView.findViewById(R.id.cdtTitle)).getDrawable());
+        assertNotNull(((ImageView) largeView.findViewById(R.id.cdtLine)).getDrawable());
+
+        view.findViewById(R.id.widgetLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        assertEquals(EventListActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(id, tap.getLongExtra("cid", -1));
+        assertTrue(tap.getBooleanExtra("openFromWidget", false));
+    }
+
+    @Test
+    public void deletingAWidgetRemovesOnlyItsRows() {
+        place(1, 10);
+        place(5, 11);
+        place(5, 12);
+        new CountDownTimerWidget().onDeleted(app, new int[]{5});
+        try (Cursor cursor = resolver.query(WidgetContract.contentUri, null, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals(1, new WidgetCountdown(cursor).getWidgetId());
+        }
+    }
+
+    @Test
+    public void aServiceTickUpdatesAPlacedWidget() throws InterruptedException {
+        int large = shadowManager.createWidget(CountDownTimerWidget.class, R.layout.countdown_widget);
+        place(large, insertCountdown("Launch"));
+        View before = shadowManager.getViewFor(large);
+        assertEquals("", text(before, R.id.textDays));
+
+        ServiceController<CountDownWidgetService> service = Robolectric.buildService(CountDownWidgetService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 300 && text(shadowManager.getViewFor(large), R.id.textDays).isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        service.destroy();
+        assertEquals("03", text(shadowManager.getViewFor(large), R.id.textDays));
+    }
+}
