@@ -285,6 +285,8 @@ public class EventCursorAdapter2 extends CursorRecyclerAdapter<EventListViewHold
         // Check if the event is already complete
         if(countdown.isFinished()) {
             eventComplete.setVisibility(View.VISIBLE);
+        } else {
+            eventComplete.setVisibility(View.GONE);
         }
 
 

@@ -145,6 +145,27 @@ public class EventListActivityTest {
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_sort_order).isVisible());
         assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.seconds_layout).getVisibility());
         assertEquals(View.GONE, row(activity, 0).findViewById(R.id.weeks_layout).getVisibility());
+        assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.event_image).getVisibility());
+        assertEquals(View.GONE, row(activity, 0).findViewById(R.id.event_complete).getVisibility());
+    }
+
+    @Test
+    public void compactViewHidesTheImageAndAFinishedWeeksCountdownShowsComplete() throws Exception {
+        app.getSharedPreferences("countdownprefs", Context.MODE_PRIVATE).edit().putBoolean("use_compact_view", true).commit();
+        Countdown c = new Countdown();
+        c.setTitle("Done");
+        c.setTargetTime(System.currentTimeMillis() / 1000 - 3600);
+        c.setCityId(1440); // Abidjan, UTC all year
+        c.setThemeId(30);
+        c.setDisplayWeeks(true);
+        c.setStopOnComplete(true);
+        app.getContentResolver().insert(EventContract.contentUri, c.toContentValues());
+        View row = row(open(), 0);
+
+        assertEquals(View.GONE, row.findViewById(R.id.event_image).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.weeks_layout).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.seconds_layout).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.event_complete).getVisibility());
     }
 
     @Test
