@@ -50,7 +50,7 @@ public class LocationSelectionActivity extends AppCompatActivity implements Sear
 
                 if (query != null) {
                     for (PlaceItem tmpCity : list) {
-                        if (tmpCity.getName().toLowerCase().contains(query.toLowerCase()) || tmpCity.getCountryName().toLowerCase().contains(query.toLowerCase())) {
+                        if (tmpCity.getPlaceName().toLowerCase().contains(query.toLowerCase()) || tmpCity.getCountryName().toLowerCase().contains(query.toLowerCase())) {
                             matchingCities.add(tmpCity);
                         }
                     }
@@ -67,7 +67,7 @@ public class LocationSelectionActivity extends AppCompatActivity implements Sear
 
         try {
             // Search with the database
-            PlaceDatabase.getInstance().loadPlaces(listener, null);
+            PlaceDatabase.getInstance().listAll(listener, null);
         } catch (DataFormatException e) {
             // If loading fails with DataFormatException, the stack trace is printed and the list
             // already on screen stays as it was.

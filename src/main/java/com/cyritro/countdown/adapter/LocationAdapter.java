@@ -115,7 +115,7 @@ public class LocationAdapter extends BaseAdapter implements SectionIndexer {
 
         // The context must be a LocationSelectionActivity, or the cast fails when a row is
         // clicked.
-        convertView.setOnClickListener(v -> ((LocationSelectionActivity)context).onPlaceSelected(items.get(position).getPlaceId()));
+        convertView.setOnClickListener(v -> ((LocationSelectionActivity)context).returnCityId(items.get(position).getPlaceId()));
 
         return convertView;
     }

@@ -88,9 +88,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeViewHolder> {
         File file = new File(activity.getFilesDir(), uuid);
         Uri destinationUri = Uri.fromFile(file);
         CropImage.ActivityBuilder builder = CropImage.activity(uri);
-        builder.d(true);
+        builder.setFixAspectRatio(true);
         // Crop aspect ratio is fixed at 3:2.
-        builder.c(3, 2);
+        builder.setAspectRatio(3, 2);
         builder.setOutputUri(destinationUri);
         builder.start(activity);
     }
@@ -191,7 +191,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeViewHolder> {
             if(resultCode == Activity.RESULT_OK) {
                 Uri imageUri = CropImage.getPickImageResultUri(context, data);
                 // Check if permission is required for storage
-                if(CropImage.i(context, imageUri)) {
+                if(CropImage.isReadExternalStoragePermissionsRequired(context, imageUri)) {
                     if(Build.VERSION.SDK_INT >= 23) {
                         // Below API 23 no runtime request is made, so cropping does not start in
                         // that case.
@@ -205,7 +205,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeViewHolder> {
         // Result of the cropper
         if(requestCode == 203) {
             if(resultCode == Activity.RESULT_OK) {
-                Uri resultUri = CropImage.getActivityResult(data).f();
+                Uri resultUri = CropImage.getActivityResult(data).getUri();
                 // Only a finished crop sets photoUri; cancelling either step leaves it null or at
                 // the previous photo.
                 photoUri = resultUri;

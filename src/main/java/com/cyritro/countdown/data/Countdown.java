@@ -197,9 +197,9 @@ public class Countdown {
      * @return countdown target time as UTC
      */
     public long getAdjustedTargetTime() {
-        // The stored target is local time for the city, so it is shifted through the city's offset
-        // before being compared with real time.
-        return TimeFormatter.toUtcEpoch(getTargetTime(), cityId);
+        // The stored target is UTC already: the editor converts the city's local date and time
+        // when it saves, and upgrades convert older local targets.
+        return getTargetTime();
     }
 
     public long getCreatedAt() {

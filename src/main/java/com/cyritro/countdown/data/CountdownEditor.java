@@ -274,12 +274,12 @@ public class CountdownEditor {
     }
 
     /**
-     * Converts the chosen wall-clock time into the countdown's stored local epoch for its city
+     * Converts the chosen wall-clock time of the countdown's city into the UTC epoch it stores
      * before writing. createdAt is reset on every save, including edits.
      */
     public long save() {
         long timestamp = CountdownHelper.getTimestamp(getYear(), getMonth(), getDay(), getHour(), getMinute(), null);
-        long targetTime = TimeFormatter.toLocalEpoch(timestamp, countdown.getCityId());
+        long targetTime = TimeFormatter.toUtcEpoch(timestamp, countdown.getCityId());
 
         countdown.setTargetTime(targetTime);
         countdown.setTitle(views.titleInput.getText().toString());
@@ -291,8 +291,6 @@ public class CountdownEditor {
         countdown.setAlarmOnComplete(views.isNotifyCheckBox.isChecked());
         countdown.setClockTickEnabled(views.isTickCheckBox.isChecked());
         countdown.setNotifyBeforeComplete(views.isNotifyCheckBox.isChecked());
-        // Because notifyOnComplete is always saved as false, the branch below always cancels the
-        // alarm.
         countdown.setNotifyOnComplete(false);
         countdown.setStopOnComplete(views.stopOnCompleteCheckBox.isChecked());
         countdown.setLocationAlias(views.aliasInput.getText().toString());
@@ -323,7 +321,8 @@ public class CountdownEditor {
             resolver.update(CountdownContract.EventContract.contentUri, cv, selection, selectionArgs);
         }
 
-        if (countdown.isNotifyOnComplete()) {
+        // The alarm follows the notify box, as the boot receiver's rescheduling does.
+        if (countdown.isNotifyBeforeComplete()) {
             CountdownHelper.scheduleNotification(context, timerId, targetTime);
         } else {
             CountdownHelper.cancelAlarm(context, timerId);

@@ -58,8 +58,8 @@ public class TimeFormatter {
     }
 
     /**
-     * Adds the difference between the two looked-up offsets to the timestamp. toUtcEpoch subtracts
-     * the same amount, so the two undo each other.
+     * Adds the city's offset (its local date now less that of place 1440, which keeps UTC) to the
+     * timestamp. toUtcEpoch subtracts the same amount, so the two undo each other.
      */
     public static long toLocalEpoch(long utcTimestamp, Integer cityId) {
         PlaceDatabase placeDb = PlaceDatabase.getInstance();
@@ -74,7 +74,7 @@ public class TimeFormatter {
             e.printStackTrace();
         }
 
-        return utcTimestamp + (dstUtcOffset - localUtcOffset);
+        return utcTimestamp - (dstUtcOffset - localUtcOffset);
     }
 
     public static long toZoneEpoch(long timestamp, Integer cityId) {
@@ -92,7 +92,7 @@ public class TimeFormatter {
         long dstUtcOffset = placeDb.getDateAt(MINUTES_PER_DAY).getUtcOffset();
 
         // Remove the local date offset.
-        localTimestamp -= (dstUtcOffset - localUtcOffset);
+        localTimestamp += (dstUtcOffset - localUtcOffset);
 
         return localTimestamp;
     }
