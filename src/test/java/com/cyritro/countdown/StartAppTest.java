@@ -3,6 +3,8 @@ package com.cyritro.countdown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -11,7 +13,17 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyritro.countdown.activities.EditEventActivity;
+import com.cyritro.countdown.activities.LocationSelectionActivity;
+import com.cyritro.countdown.activities.ThemeSelectorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,13 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.function.Consumer;
 
 /**
- * The start command (README): launches the app as the manifest declares it, draws the first screen
- * into target/screen.png and prints the screen's texts.
+ * The start command (README): launches the app as the manifest declares it, adds three countdowns
+ * the way a user does, draws the list into target/screen.png and prints the screen's texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +69,54 @@ public class StartAppTest {
         }
     }
 
+    private static void layOut(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, height);
+    }
+
+    /** Runs the picker the editor asked for, lets the user tap there, and hands its answer back. */
+    private static <T extends Activity> T pick(EditEventActivity edit, int row, Class<T> picker, Consumer<T> tap) {
+        edit.findViewById(row).performClick();
+        Intent request = shadowOf(edit).getNextStartedActivityForResult().intent;
+        T activity = Robolectric.buildActivity(picker, request).setup().get();
+        tap.accept(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(edit).receiveResult(request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        return activity;
+    }
+
+    /** The + button, a title, a theme, a city, a date some days ahead, Save. */
+    private static void add(ActivityController<?> list, String title, String theme, String city, int days, boolean weeks) {
+        list.get().findViewById(R.id.floating_action_button).performClick();
+        list.pause();
+        EditEventActivity edit = Robolectric.buildActivity(EditEventActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.title)).setText(title);
+        pick(edit, R.id.theme_selection_container, ThemeSelectorActivity.class, themes -> {
+            RecyclerView grid = themes.findViewById(R.id.theme_recycler_view);
+            layOut(grid, 20000);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (theme.equals(((TextView) grid.getChildAt(i).findViewById(R.id.theme_name)).getText().toString())) {
+                    grid.getChildAt(i).performClick();
+                }
+            }
+        });
+        pick(edit, R.id.location_selection_container, LocationSelectionActivity.class, cities -> {
+            ((SearchView) cities.findViewById(R.id.city_search_toolbar_search_view)).setQuery(city, false);
+            ListView found = cities.findViewById(R.id.list);
+            found.getAdapter().getView(0, null, found).performClick();
+        });
+        edit.findViewById(R.id.date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CheckBox) edit.findViewById(R.id.show_weeks)).setChecked(weeks);
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        list.resume();
+    }
+
     @Test
     public void start() throws Exception {
         // Robolectric has created the application the manifest names
@@ -63,12 +127,15 @@ public class StartAppTest {
         ActivityInfo launcher = app.getPackageManager().resolveActivity(launch, 0).activityInfo;
         System.out.println("Launcher activity: " + launcher.name);
         launch.setClassName(app, launcher.name);
-        Activity activity = Robolectric.buildActivity(Class.forName(launcher.name).asSubclass(Activity.class), launch).setup().get();
+        ActivityController<? extends Activity> list = Robolectric.buildActivity(Class.forName(launcher.name).asSubclass(Activity.class), launch).setup();
+        add(list, "Summer holiday", "Vacation", "Lisbon", 60, true);
+        add(list, "Mum's birthday", "Birthday", "Adelaide", 9, false);
+        add(list, "Product launch", "Launch", "San Francisco", 2, false);
+        Activity activity = list.get();
         idle();
 
         View root = activity.getWindow().getDecorView().getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
+        layOut(root, 1280);
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
