@@ -55,7 +55,7 @@ public class EditEventActivityTest {
     }
 
     /** Fills a new countdown: theme Christmas, Kathmandu, 1 January 2030 at 00:00 there. */
-    static EditEventActivity fillNew(String title, boolean notify) {
+    public static EditEventActivity fillNew(String title, boolean notify) {
         EditEventActivity activity = open(-1);
         ((EditText) activity.findViewById(R.id.title)).setText(title);
         pick(activity, R.id.theme_selection_container, ThemeSelectorActivity.class, new Intent().putExtra("theme_id", 40));
