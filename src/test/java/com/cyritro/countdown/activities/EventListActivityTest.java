@@ -231,6 +231,21 @@ public class EventListActivityTest {
     }
 
     @Test
+    public void menuItemsOpenTheirScreensAndTheStorePages() throws Exception {
+        EventListActivity activity = open();
+        int[] items = {R.id.action_about, R.id.action_sort_order, R.id.action_settings, R.id.action_support_faq,
+                R.id.action_support_form, R.id.action_rate, R.id.action_tad_apps};
+        String[] opened = {AboutActivity.class.getName(), SortCountdownActivity.class.getName(), SettingsActivity.class.getName(),
+                SupportFaqActivity.class.getName(), SupportFormActivity.class.getName(),
+                "market://details?id=com.example.countdown", "market://search?q=pub:Example Apps"};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(activity).clickMenuItem(items[i]);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(opened[i], next.getComponent() != null ? next.getComponent().getClassName() : next.getDataString());
+        }
+    }
+
+    @Test
     public void launchFromAWidgetOpensTheDetail() throws Exception {
         Intent intent = new Intent(app, EventListActivity.class).putExtra("openFromWidget", true).putExtra("cid", 7L);
         EventListActivity activity = Robolectric.buildActivity(EventListActivity.class, intent).setup().get();
