@@ -15,8 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -44,14 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -255,19 +249,8 @@ public class EventListActivityTest {
         assertEquals(7L, detail.getLongExtra("event_id", -1));
     }
 
-    /** Answers every reverse lookup with Nepal. */
-    @Implements(Geocoder.class)
-    public static class NepalGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address address = new Address(Locale.US);
-            address.setCountryCode("NP");
-            return Collections.singletonList(address);
-        }
-    }
-
     @Test
-    @Config(shadows = NepalGeocoder.class)
+    @Config(shadows = SettingsActivityTest.NepalGeocoder.class)
     public void grantedLocationStoresTheNearestPlaceOfTheCountry() throws Exception {
         EventListActivity activity = open();
         activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
