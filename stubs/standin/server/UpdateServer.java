@@ -60,7 +60,7 @@ public class UpdateServer {
      * A copy of a zone file with the version of its VERS section (I fileType, I subtype,
      * I version, D date) set; the section table at offset 80 is I n, then n x {4-byte tag, I offset}.
      */
-    static byte[] withVersion(byte[] file, int version) {
+    public static byte[] withVersion(byte[] file, int version) {
         byte[] copy = file.clone();
         ByteBuffer buffer = ByteBuffer.wrap(copy).order(ByteOrder.LITTLE_ENDIAN);
         for (int i = 0, n = buffer.getInt(80); i < n; i++) {

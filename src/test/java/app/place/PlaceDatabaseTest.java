@@ -14,8 +14,6 @@ import app.zoneinfo.ZoneInfoFile;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -25,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import standin.server.UpdateServer;
 import timezone.convert.ConversionPath;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,21 +127,10 @@ public class PlaceDatabaseTest {
     assertEquals(zones.size(), count);
 
     byte[] file = asset("tad-tz.appdb").readAllBytes();
-    assertFalse(db.updateOrForce(withVersion(file, count), false));
-    assertTrue(db.updateOrForce(withVersion(file, count + 1), false));
+    assertFalse(db.updateOrForce(new ByteArrayInputStream(UpdateServer.withVersion(file, count)), false));
+    assertTrue(db.updateOrForce(new ByteArrayInputStream(UpdateServer.withVersion(file, count + 1)), false));
     assertEquals(count + 1, db.getDatasetCount());
-    assertTrue(db.updateOrForce(withVersion(file, count), true));
+    assertTrue(db.updateOrForce(new ByteArrayInputStream(UpdateServer.withVersion(file, count)), true));
     assertEquals(count, db.getDatasetCount());
-  }
-
-  /** A copy of the zone file whose VERS section (found through the section table at 80) has another version. */
-  private static InputStream withVersion(byte[] file, int version) {
-    ByteBuffer copy = ByteBuffer.wrap(file.clone()).order(ByteOrder.LITTLE_ENDIAN);
-    for (int i = 0; i < copy.getInt(80); i++) {
-      if (new String(file, 84 + 8 * i, 4).equals("VERS")) {
-        copy.putInt(copy.getInt(88 + 8 * i) + 8, version);
-      }
-    }
-    return new ByteArrayInputStream(copy.array());
   }
 }

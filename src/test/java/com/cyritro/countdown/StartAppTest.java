@@ -48,8 +48,10 @@ import java.util.function.Consumer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartAppTest {
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) { // the list loads its rows off the main thread
+    /** The list loads its rows off the main thread: waits until it shows the given number. */
+    private static void awaitRows(Activity activity, int rows) throws InterruptedException {
+        RecyclerView list = activity.findViewById(R.id.countdowns_recycler_view);
+        for (int i = 0; i < 300 && (list.getAdapter() == null || list.getAdapter().getItemCount() < rows); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -132,7 +134,7 @@ public class StartAppTest {
         add(list, "Mum's birthday", "Birthday", "Adelaide", 9, false);
         add(list, "Product launch", "Launch", "San Francisco", 2, false);
         Activity activity = list.get();
-        idle();
+        awaitRows(activity, 3);
 
         View root = activity.getWindow().getDecorView().getRootView();
         layOut(root, 1280);

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,6 +17,8 @@ import com.cyritro.countdown.adapter.CountdownPagerAdapter;
 import com.cyritro.countdown.data.Countdown;
 import com.cyritro.countdown.data.CountdownContract;
 import com.cyritro.countdown.theme.Theme;
+
+import app.ui.VisibilityHelper;
 
 /**
  * Shows one countdown, opened with the long extra event_id by the list, a widget launch and
@@ -59,7 +60,7 @@ public class EventDetailActivity extends AppCompatActivity {
         TextView completeLabel = findViewById(R.id.event_complete);
         ViewPager pager = findViewById(R.id.event_pager);
         pager.setAdapter(new CountdownPagerAdapter(this, countdown,
-                complete -> completeLabel.setVisibility(complete ? View.VISIBLE : View.GONE)));
+                complete -> completeLabel.setVisibility(VisibilityHelper.toVisibility(complete))));
     }
 
     @Override

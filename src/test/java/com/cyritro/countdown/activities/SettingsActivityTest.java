@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Address;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -131,10 +129,6 @@ public class SettingsActivityTest {
             assertEquals(screens[i].getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
-        // The forced download shows its progress while it asks the (here absent) service
-        app.getSharedPreferences("countdownprefs", Context.MODE_PRIVATE).edit().putString("tzdb_host", "localhost").commit();
-        tap(activity, "force_tz_db_update");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 
     @Test

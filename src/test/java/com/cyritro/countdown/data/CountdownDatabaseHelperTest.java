@@ -8,12 +8,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.cyritro.countdown.util.TimeFormatter;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Instant;
+import java.time.ZoneId;
 
 @RunWith(RobolectricTestRunner.class)
 public class CountdownDatabaseHelperTest {
@@ -43,9 +44,10 @@ public class CountdownDatabaseHelperTest {
     public void version1ComesOutAtVersion9WithItsRows() {
         Context context = RuntimeEnvironment.getApplication();
         writeVersion1(context);
-        // The target times move from the city's local time to UTC once, during the upgrade
-        long kathmandu = TimeFormatter.toUtcEpoch(TARGET, 117);
-        long adelaide = TimeFormatter.toUtcEpoch(TARGET, 5);
+        // The target times move from the city's local time to UTC once, during the upgrade, by
+        // the city's offset now
+        long kathmandu = TARGET - (5 * 3600 + 45 * 60);
+        long adelaide = TARGET - ZoneId.of("Australia/Adelaide").getRules().getOffset(Instant.now()).getTotalSeconds();
 
         SQLiteDatabase db = new CountdownDatabaseHelper(context).getReadableDatabase();
         assertEquals(9, db.getVersion());
