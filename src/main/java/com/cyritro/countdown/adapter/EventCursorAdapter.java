@@ -60,10 +60,8 @@ public class EventCursorAdapter extends CursorBaseAdapter {
     private String formatTargetTime(Context context, long targetTime, int cityId) {
         // target time
         String fmtTg = context.getString(R.string.time_until);
-        // The stored target is converted to a UTC epoch for the city before formatting, so the
-        // displayed date follows the device locale rather than the city's zone.
-        long targetUTC = TimeFormatter.toUtcEpoch(targetTime, cityId);
-        String formattedDT = TimeFormatter.formatLocalDateTime(context, targetUTC);
+        // The target is shown on the city's wall clock, as the editor shows it.
+        String formattedDT = TimeFormatter.formatZonedDateTime(context, targetTime, TimeFormatter.formatGmtOffset(cityId));
         return String.format("%s %s", fmtTg, formattedDT);
     }
 

@@ -41,8 +41,8 @@ public class LocationAdapter extends BaseAdapter implements SectionIndexer {
 
         inflater = LayoutInflater.from(context);
 
-        // Add a section index
-        for(int counter = 0; counter < items.size(); counter++) {
+        // Add a section index; walking backwards leaves each letter at its first place
+        for(int counter = items.size() - 1; counter >= 0; counter--) {
             sectionIndex.put(items.get(counter).getPlaceName().substring(0,1).toUpperCase(Locale.getDefault()), counter);
         }
 

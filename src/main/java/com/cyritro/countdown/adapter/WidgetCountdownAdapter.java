@@ -104,7 +104,7 @@ public class WidgetCountdownAdapter extends CursorRecyclerAdapter<EventItemViewH
                 holder.eventTargetPlace,
                 holder.creationDate,
                 context,
-                targetTime,
+                countdown.getTargetMillis(),
                 cityId,
                 countdown.getCreatedAt(),
                 countdown.getLocationAliasTrimmed());

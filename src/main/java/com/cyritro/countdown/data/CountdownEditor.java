@@ -303,6 +303,9 @@ public class CountdownEditor {
 
         long timerId = countdown.getId();
 
+        // Cancelled while the stored row still holds its alarm flag; set again below if kept.
+        CountdownHelper.cancelAlarm(context, timerId);
+
         ContentResolver resolver = context.getContentResolver();
         if (isNewCountdown()) {
             Uri uri = resolver.insert(CountdownContract.EventContract.contentUri, cv);
@@ -324,8 +327,6 @@ public class CountdownEditor {
         // The alarm follows the notify box, as the boot receiver's rescheduling does.
         if (countdown.isNotifyBeforeComplete()) {
             CountdownHelper.scheduleNotification(context, timerId, targetTime);
-        } else {
-            CountdownHelper.cancelAlarm(context, timerId);
         }
 
         PreferencesHelper.setLastUsedTheme(context, countdown.getThemeId());

@@ -53,7 +53,7 @@ public class CountdownNotification extends BroadcastReceiver {
                     .create(context)
                     .addParentStack(EventDetailActivity.class)
                     .addNextIntent(openEvent)
-                    .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    .getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(activityIntent);
             final NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // From Android O on, a notification needs a channel; creating an existing channel

@@ -30,7 +30,7 @@ public class CountdownInfoTask extends AsyncTask<Void, Void, CountdownInfo> {
     }
 
     private String formatCreatedAt(long createdAtMillis) {
-        String meta = TimeFormatter.formatZonedDateTime(context, (createdAtMillis / 1000), TimeZone.getDefault().getID());
+        String meta = TimeFormatter.formatZonedDateTime(context, createdAtMillis, TimeZone.getDefault().getID());
         return String.format("%s %s", context.getString(R.string.created_at), meta);
     }
 

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +130,18 @@ public class EditEventActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(delete.isFinishing());
         assertEquals(0, count());
+    }
+
+    @Test
+    public void untickingNotifyCancelsTheAlarm() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        fillNew("Trip", true).onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+
+        EditEventActivity edit = open(only().getId());
+        ((CheckBox) edit.findViewById(R.id.is_notify)).setChecked(false);
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cyritro.countdown.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,9 @@ public class LocationSelectionActivityTest {
         assertEquals(PlaceDatabase.getInstance().getRecordCount(), all.getCount());
         // Fast-scroll sections by first letter
         int k = Arrays.asList(all.getSections()).indexOf("K");
-        assertTrue(all.getItem(all.getPositionForSection(k)).getPlaceName().startsWith("K"));
+        int firstK = all.getPositionForSection(k);
+        assertTrue(all.getItem(firstK).getPlaceName().startsWith("K"));
+        assertFalse(all.getItem(firstK - 1).getPlaceName().startsWith("K"));
 
         SearchView search = activity.findViewById(R.id.city_search_toolbar_search_view);
         search.setQuery("k", false);

@@ -1,7 +1,6 @@
 package com.cyritro.countdown.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +39,7 @@ public class SortCountdownActivityTest {
             Countdown countdown = new Countdown();
             countdown.setTitle(titles[i]);
             countdown.setTargetTime(1_900_000_000L);
-            countdown.setCityId(5);
+            countdown.setCityId(117);
             countdown.setThemeId(1);
             countdown.setPosition(i);
             resolver.insert(EventContract.contentUri, countdown.toContentValues());
@@ -110,7 +109,8 @@ public class SortCountdownActivityTest {
         String twelveHour = ((TextView) openLoaded().findViewById(R.id.target_time)).getText().toString();
         SettingsActivityTest.tap(Robolectric.buildActivity(SettingsActivity.class).setup().get(), "use_24_hour_clock");
         String twentyFourHour = ((TextView) openLoaded().findViewById(R.id.target_time)).getText().toString();
-        assertTrue(twelveHour, twelveHour.contains("M,"));
-        assertFalse(twentyFourHour, twentyFourHour.contains("M,"));
+        // 1_900_000_000 is 17:46 UTC on 17 March 2030, 23:31 on Kathmandu's clock (UTC+5:45)
+        assertEquals("Until 11:31 PM, 3/17/30", twelveHour);
+        assertEquals("Until 23:31, 3/17/30", twentyFourHour);
     }
 }

@@ -1,6 +1,7 @@
 package com.cyritro.countdown.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,17 +12,21 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyritro.countdown.PreferencesHelper;
 import com.cyritro.countdown.R;
+import com.cyritro.countdown.data.Countdown;
+import com.cyritro.countdown.data.CountdownContract.EventContract;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -127,5 +133,16 @@ public class ThemeSelectorActivityTest {
         }
         assertEquals(150, cropped.getWidth());
         assertEquals(100, cropped.getHeight());
+
+        // The editor shows the photo and saves it with the theme
+        EditEventActivity editor = EditEventActivityTest.fillNew("Us", false);
+        EditEventActivityTest.pick(editor, R.id.theme_selection_container, ThemeSelectorActivity.class, shadowOf(activity).getResultIntent());
+        assertNotNull(((ImageView) editor.findViewById(R.id.theme_image)).getDrawable());
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        try (Cursor cursor = app.getContentResolver().query(EventContract.contentUri, null, null, null, null)) {
+            cursor.moveToFirst();
+            assertEquals(131, new Countdown(cursor).getThemeId());
+            assertEquals(image.toString(), new Countdown(cursor).getCustomImageUri());
+        }
     }
 }

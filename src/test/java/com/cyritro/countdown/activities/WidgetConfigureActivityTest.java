@@ -15,6 +15,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,17 +34,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetConfigureActivityTest {
 
+    private static final long CREATED = 1_800_000_000_000L;
     private final Application app = RuntimeEnvironment.getApplication();
 
     private long insertCountdown(String title) {
         Countdown countdown = new Countdown();
         countdown.setTitle(title);
-        countdown.setTargetTime(System.currentTimeMillis() / 1000L + 86_400L);
-        countdown.setCityId(1440);
+        // 17:46 UTC on 17 March 2030, 23:31 on Kathmandu's clock (UTC+5:45)
+        countdown.setTargetTime(1_900_000_000L);
+        countdown.setCityId(117);
+        countdown.setCreatedAt(CREATED);
         countdown.setThemeId(30);
         countdown.setDisplaySeconds(true);
         Uri uri = app.getContentResolver().insert(EventContract.contentUri, countdown.toContentValues());
@@ -80,9 +90,16 @@ public class WidgetConfigureActivityTest {
     @Test
     public void pickingStoresTheWidgetRowAndCancelReturnsNothing() throws Exception {
         long id = insertCountdown("Exam");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         WidgetConfigureLargeActivity large = configure(WidgetConfigureLargeActivity.class, 21);
         pickFirst(large);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ((RecyclerView) large.findViewById(R.id.widget_event_list_fragment)).getChildAt(0);
+        assertEquals("Until 11:31 PM, 3/17/30", ((TextView) row.findViewById(R.id.event_target_time)).getText().toString());
+        String createdDay = DateTimeFormatter.ofPattern("M/d/yy").format(Instant.ofEpochMilli(CREATED).atZone(ZoneId.systemDefault()));
+        String created = ((TextView) row.findViewById(R.id.event_creation_date)).getText().toString();
+        assertTrue(created, created.startsWith("Created ") && created.endsWith(", " + createdDay));
         assertStored(large, 21, id);
 
         WidgetConfigureSmallActivity small = configure(WidgetConfigureSmallActivity.class, 22);

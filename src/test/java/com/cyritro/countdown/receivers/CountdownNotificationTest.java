@@ -61,6 +61,26 @@ public class CountdownNotificationTest {
     }
 
     @Test
+    public void eachNotificationOpensItsOwnCountdown() throws Exception {
+        for (String title : new String[]{"Exam", "Flight home"})
+            EditEventActivityTest.fillNew(title, true).onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
+            alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification notification : shown) {
+            Intent[] opens = shadowOf(notification.contentIntent).getSavedIntents();
+            long id = opens[opens.length - 1].getLongExtra("event_id", -1);
+            try (Cursor cursor = app.getContentResolver().query(EventContract.withId(id), null, null, null, null)) {
+                cursor.moveToFirst();
+                assertEquals(notification.extras.getString(Notification.EXTRA_TITLE), new Countdown(cursor).getTitle());
+            }
+        }
+    }
+
+    @Test
     public void bootSchedulesAgainEveryCountdownThatNotifies() {
         for (boolean notify : new boolean[]{true, false}) {
             Countdown countdown = new Countdown();
