@@ -303,9 +303,6 @@ public class CountdownEditor {
 
         long timerId = countdown.getId();
 
-        // Cancelled while the stored row still holds its alarm flag; set again below if kept.
-        CountdownHelper.cancelAlarm(context, timerId);
-
         ContentResolver resolver = context.getContentResolver();
         if (isNewCountdown()) {
             Uri uri = resolver.insert(CountdownContract.EventContract.contentUri, cv);
@@ -321,6 +318,8 @@ public class CountdownEditor {
             String idString = Long.toString(countdown.getId());
             String selection = BaseColumns._ID + "=?";
             String[] selectionArgs = new String[]{idString};
+            // Cancelled while the stored row still holds its alarm flag; set again below if kept.
+            CountdownHelper.cancelAlarm(context, timerId);
             resolver.update(CountdownContract.EventContract.contentUri, cv, selection, selectionArgs);
         }
 

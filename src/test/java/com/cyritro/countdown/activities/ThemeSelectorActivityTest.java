@@ -141,8 +141,9 @@ public class ThemeSelectorActivityTest {
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         try (Cursor cursor = app.getContentResolver().query(EventContract.contentUri, null, null, null, null)) {
             cursor.moveToFirst();
-            assertEquals(131, new Countdown(cursor).getThemeId());
-            assertEquals(image.toString(), new Countdown(cursor).getCustomImageUri());
+            Countdown saved = new Countdown(cursor);
+            assertEquals(131, saved.getThemeId());
+            assertEquals(image.toString(), saved.getCustomImageUri());
         }
     }
 }
