@@ -1,5 +1,6 @@
 package app.binary;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -13,13 +14,17 @@ public class BaseReader {
 
     public BaseReader(InputStream is) throws DataFormatException {
         try {
-            long bytes = is.available();
-            byte[] bdata = new byte[(int) bytes];
-            if (is.read(bdata) != bytes) {
-                throw new DataFormatException("Unexpected number of bytes read: " + bytes);
+            // available() and a single read may cover only part of the stream, so read to its end.
+            ByteArrayOutputStream content = new ByteArrayOutputStream(Math.max(is.available(), 32));
+            byte[] chunk = new byte[8192];
+            int n;
+            while ((n = is.read(chunk)) != -1) {
+                content.write(chunk, 0, n);
             }
+            byte[] bdata = content.toByteArray();
+            int bytes = bdata.length;
 
-            buffer = ByteBuffer.allocate((int) bytes);
+            buffer = ByteBuffer.allocate(bytes);
             buffer.order(ByteOrder.LITTLE_ENDIAN);
             buffer.put(bdata);
         } catch (IOException e) {

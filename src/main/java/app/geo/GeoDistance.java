@@ -41,9 +41,9 @@ public class GeoDistance {
 				Math.sin(lat1_r) * Math.sin(lat2_r) +
 				Math.cos(lat1_r) * Math.cos(lat2_r) * Math.cos(deltaLong);
 
-		// acos requires its argument in [-1, 1]; rounding can push identical points just past 1,
-		// giving NaN instead of 0.
-		double result = EARTH_RADIUS * Math.acos(deltaAngle);
+		// acos requires its argument in [-1, 1]; rounding can push identical points just past 1
+		// (or antipodes past -1), so the sum is kept within that range.
+		double result = EARTH_RADIUS * Math.acos(Math.max(-1.0, Math.min(1.0, deltaAngle)));
 		
 		return result;
 	}

@@ -160,18 +160,17 @@ public class PlaceDatabase {
   }
 
   /**
-   * Rounds to the nearest quarter hour, with remainder 7 or more rounding up; 52 gives 45, 53
-   * gives 60 which wraps to 0.
+   * Rounds to the nearest quarter hour, with remainder 8 or more rounding up; 52 gives 45, 53
+   * gives 60.
    */
   private int roundMinutes(int minutes) {
 
     int rounded = minutes / 15 * 15; // truncate
 
     // round
-    if (minutes % 15 >= 7) {
+    if (minutes % 15 > 7) {
       rounded += 15;
     }
-    rounded = rounded % 60;
 
     return rounded;
   }
@@ -292,8 +291,12 @@ public class PlaceDatabase {
 
     int absMinuteOffset = Math.abs(minutes);
 
-    // Rounding a 53 minute remainder wraps it to 0 without carrying into hours.
+    // Rounding a 53 minute remainder gives 60, which carries into the hours.
     absMinuteOffset = roundMinutes(absMinuteOffset);
+    if (absMinuteOffset == 60) {
+      absMinuteOffset = 0;
+      hours += difference < 0 ? -1 : 1;
+    }
 
     if (minutes < 0) {
       minutes = -absMinuteOffset;

@@ -39,12 +39,10 @@ public class UtcOffset {
   public String toString() {
     StringBuilder builder = new StringBuilder();
 
-    // Negative values already print their own minus sign from the hours.
-    if (isZero() || isPositive()) {
-      builder.append('+');
-    }
+    // One sign before the hours: that of the hours, or of the minutes when there are no whole hours.
+    builder.append(hours < 0 || (hours == 0 && minutes < 0) ? '-' : '+');
 
-    builder.append(String.format("%d:%02d", getHours(), getMinutes()));
+    builder.append(String.format("%d:%02d", Math.abs(hours), Math.abs(minutes)));
 
     return builder.toString();
   }

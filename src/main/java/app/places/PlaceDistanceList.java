@@ -38,10 +38,10 @@ public class PlaceDistanceList extends Object  {
 		int count = items.size();
 		
 		// Determine where the new entry should be inserted
-		int where = -1;
+		int where = count;
 		double sortKey = item.getSortKey();
 		// Scans from the tail while entries score lower than the new key; where ends at the first
-		// such entry from the top of that run.
+		// such entry from the top of that run, or stays at the tail when there is none.
 		for (int i = count-1; i >= 0; i--) {
 			// Ties stop the scan, so an equal key is placed after existing entries with that key.
 			if (!(items.get(i).getSortKey() < sortKey)) {
@@ -51,7 +51,7 @@ public class PlaceDistanceList extends Object  {
 			}
 		}
 		
-		// If no lower entry exists, or the slot is at or past endCount, the item is dropped.
+		// If the slot is at or past endCount, the item is dropped.
 		if (where >= 0 && where < endCount) {
 			this.items.add(where, item);
 			// If the add made the list longer than we want it to be,

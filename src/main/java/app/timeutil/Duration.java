@@ -55,7 +55,7 @@ public class Duration implements Comparable<Duration> {
     }
 
     private long totalMillis() {
-        return ((((((days * 86400000L) + (hours * 3600000L)) + (minutes * 60000L)) + (seconds * 1000L)) + millis));
+        return (((((((weeks * 604800000L) + (days * 86400000L)) + (hours * 3600000L)) + (minutes * 60000L)) + (seconds * 1000L)) + millis));
     }
 
     @Override

@@ -50,8 +50,7 @@ public class ZoneInfoFile extends BaseReader {
 			}
 		}
 
-		// Zones and rules are required; links are optional here, but getZone dereferences
-		// linkLine.
+		// Zones and rules are required; links are optional.
 		if (zoneLine == null || ruleLine == null)
 			throw new DataFormatException("Did not find zones or rules");
 		initRuleCache();
@@ -91,6 +90,8 @@ public class ZoneInfoFile extends BaseReader {
 		// Zone names are tried first; a link is followed only when no zone matches.
 		Record actual = zoneLine.find(name);
 		if (actual.isEmpty()) {
+			if (linkLine == null)
+				return null;
 			actual = linkLine.find(name);
 			if (actual.isEmpty())
 				return null;

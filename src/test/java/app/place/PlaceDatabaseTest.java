@@ -3,17 +3,22 @@ package app.place;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.binary.JulianDate;
 import app.geo.GeoDistance;
 import app.place.match.PlaceItem;
 import app.places.Place;
+import app.places.PlaceDistance;
 import app.places.PlaceDistanceList;
+import app.timeutil.Duration;
 import app.zoneinfo.ZoneInfoFile;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -81,6 +86,22 @@ public class PlaceDatabaseTest {
       assertEquals("AU", near.get(i).getPlace().getRemarkKey());
       assertEquals(keys.get(i), near.get(i).getSortKey(), 1e-9);
     }
+
+    PlaceDistanceList sorted = new PlaceDistanceList(); // built by insertSorted alone, keeping two
+    for (double key : new double[] {1, 3, 2}) {
+      sorted.insertSorted(new PlaceDistance(db.getRecord(5), 0, 0, key), 2);
+    }
+    assertEquals(2, sorted.size());
+    assertEquals(3, sorted.get(0).getSortKey(), 0);
+    assertEquals(2, sorted.get(1).getSortKey(), 0);
+  }
+
+  @Test
+  public void placeIsNoDistanceFromItself() {
+    for (int id = 1; id <= db.getRecordCount(); id++) {
+      Place p = db.getRecord(id);
+      assertEquals(p.getName(), 0, GeoDistance.distanceKm(p.getLongitude(), p.getLatitude(), p.getLongitude(), p.getLatitude()), 0.001);
+    }
   }
 
   @Test
@@ -92,6 +113,9 @@ public class PlaceDatabaseTest {
 
     assertEquals("+10:30", offsetAt(5, 2030, 1).toString()); // Adelaide, summer
     assertEquals("+9:30", offsetAt(5, 2030, 7).toString());  // and winter
+
+    // Rounded to the quarter hour: 2:59:30 is 3 hours.
+    assertEquals("+3:00", db.calculateOffset(new JulianDate(2030, 1, 15, 12, 0, 0), new JulianDate(2030, 1, 15, 14, 59, 30)).toString());
   }
 
   @Test
@@ -104,6 +128,12 @@ public class PlaceDatabaseTest {
     assertEquals(-3, offset.getHours());
     assertEquals(30, offset.getMinutes());
     assertEquals("-3:30", offset.toString());
+
+    int kolkata = 1;
+    while (!"Asia/Kolkata".equals(db.getRecord(kolkata).getAdminAreaName())) {
+      kolkata++;
+    }
+    assertEquals("-0:15", db.getOffsetBetween(117, kolkata).toString()); // Kathmandu to India
   }
 
   /** The offset of a place from the UTC place at noon UTC on the 15th, along getOffsetBetween's path. */
@@ -132,5 +162,26 @@ public class PlaceDatabaseTest {
     assertEquals(count + 1, db.getDatasetCount());
     assertTrue(db.updateOrForce(new ByteArrayInputStream(UpdateServer.withVersion(file, count)), true));
     assertEquals(count, db.getDatasetCount());
+
+    // A stream that reports only part of its length as available, as one in two parts does.
+    InputStream parts = new SequenceInputStream(new ByteArrayInputStream(file, 0, 1000),
+        new ByteArrayInputStream(file, 1000, file.length - 1000));
+    assertTrue(db.updateOrForce(parts, true));
+    assertNotNull(db.findLocation("Australia/Adelaide"));
+
+    // A zone file without links (its LINK section renamed) answers null for a name that is no zone.
+    byte[] noLinks = file.clone();
+    assertEquals("LINK", new String(noLinks, 84 + 8 * 3, 4, StandardCharsets.US_ASCII));
+    noLinks[84 + 8 * 3] = 'X';
+    assertTrue(db.updateOrForce(new ByteArrayInputStream(noLinks), true));
+    assertNull(db.findLocation("Nowhere/Town"));
+  }
+
+  @Test
+  public void durationWithWeeksKeepsTheWeeksInItsTotal() {
+    Duration eightDays = new Duration(8 * 86400000L, true);
+    assertEquals(1, eightDays.getWeeks());
+    assertEquals("691200000", eightDays.toString());
+    assertTrue(eightDays.compareTo(new Duration(2 * 86400000L, true)) > 0);
   }
 }
