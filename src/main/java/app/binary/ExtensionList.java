@@ -1,6 +1,7 @@
 package app.binary;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ExtensionList {
@@ -17,6 +18,6 @@ public class ExtensionList {
 
     @Override
     public String toString() {
-        return String.format("ExtensionList: count='%d', entries='%s'", entries.length, entries);
+        return String.format("ExtensionList: count='%d', entries='%s'", entries.length, Arrays.toString(entries));
     }
 }

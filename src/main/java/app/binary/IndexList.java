@@ -41,7 +41,7 @@ public class IndexList {
                 p.advanceRecord();
             }
         }
-        orderedEntries = ordered.toArray(new IndexEntry[buckets.size()]);
+        orderedEntries = ordered.toArray(new IndexEntry[ordered.size()]);
         hashBuckets = buckets.toArray(new IndexEntry[buckets.size()]);
     }
 

@@ -482,6 +482,7 @@ public class JulianDate implements Comparable<JulianDate>
         Calendar result = new GregorianCalendar(GMT_ZONE);
         // Calendar months start at 0, while this class uses months 1 to 12.
         result.set(year, month - 1, day, hour, minute, second);
+        result.set(Calendar.MILLISECOND, 0);
         return result;
     }
 

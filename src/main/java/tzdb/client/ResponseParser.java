@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Parse entire response, and return including error information into an object.
@@ -16,7 +17,7 @@ public abstract class ResponseParser {
 
 		try {
 			// read input stream into a string
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 
