@@ -17,6 +17,7 @@ public class SectorRandomSpawner implements Spawner {
 
         while (this.angleMin < 0) {
             this.angleMin += 360;
+            this.angleMax += 360;
         }
 
         while (this.angleMax < 0) {
