@@ -29,6 +29,8 @@ public class SmartLocation {
 
         private final Context context;
         private boolean oneFix;
+        private LocationManager manager;
+        private LocationListener updates;
 
         LocationControl(Context context) {
             this.context = context;
@@ -40,13 +42,13 @@ public class SmartLocation {
         }
 
         public void start(OnLocationUpdatedListener listener) {
-            LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             String provider = manager.getBestProvider(new Criteria(), true);
             if (provider == null) {
                 Log.w("SmartLocation", "No location provider is enabled");
                 return;
             }
-            LocationListener updates = listener::onLocationUpdated;
+            updates = listener::onLocationUpdated;
             try {
                 if (oneFix) {
                     manager.requestSingleUpdate(provider, updates, Looper.getMainLooper());
@@ -55,6 +57,13 @@ public class SmartLocation {
                 }
             } catch (SecurityException e) {
                 Log.w("SmartLocation", "No permission for location updates", e);
+            }
+        }
+
+        public void stop() {
+            if (updates != null) {
+                manager.removeUpdates(updates);
+                updates = null;
             }
         }
     }

@@ -42,7 +42,6 @@ import com.cyritro.countdown.task.ReverseGeocodeTask;
 import io.nlopez.smartlocation.SmartLocation;
 
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Settings screen that writes its switches straight to the "countdownprefs" file and, when
@@ -143,9 +142,8 @@ public class SettingsActivity extends PreferenceActivity implements CountryCallb
             ReverseGeocodeTask reverseGeocodeTask = new ReverseGeocodeTask(this, location, this);
             reverseGeocodeTask.execute();
         } catch (NullPointerException ex) {
-            // requireNonNull throws again if the caught exception has no message, so a
-            // message-less exception still escapes this handler.
-            FirebaseCrashlytics.getInstance().log(Objects.requireNonNull(ex.getMessage()));
+            // String.valueOf logs "null" for an exception without a message.
+            FirebaseCrashlytics.getInstance().log(String.valueOf(ex.getMessage()));
         }
     }
 
@@ -214,14 +212,17 @@ public class SettingsActivity extends PreferenceActivity implements CountryCallb
 
     /**
      * Uses the static activity and context captured in onCreate, so it only works after an
-     * instance of this activity has been created; no request is made when the permission is
-     * already granted.
+     * instance of this activity has been created; when the permission is already granted, no
+     * request is made and the result handler runs at once with the grant.
      */
     private static void requestPermission(String permission, int requestCode) {
         if (ContextCompat.checkSelfPermission(appContext, permission) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{permission},
                     requestCode);
+        } else {
+            activity.onRequestPermissionsResult(requestCode, new String[]{permission},
+                    new int[]{PackageManager.PERMISSION_GRANTED});
         }
     }
 
@@ -315,6 +316,11 @@ public class SettingsActivity extends PreferenceActivity implements CountryCallb
      */
     private static Activity activity;
     private static Context appContext;
+
+    /**
+     * The location request of the last grant; a new grant and onDestroy stop it.
+     */
+    private SmartLocation.LocationControl defaultLocationClient;
 
     private static boolean forceTimezoneDbUpdate(Preference preference) {
         Log.v("TADAPP_COUNTDOWN", "Option 'Force Timezone Database download'");
@@ -450,6 +456,13 @@ public class SettingsActivity extends PreferenceActivity implements CountryCallb
     }
 
     @Override
+    protected void onDestroy() {
+        if (defaultLocationClient != null)
+            defaultLocationClient.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
@@ -462,7 +475,9 @@ public class SettingsActivity extends PreferenceActivity implements CountryCallb
 
                     // Starts location updates and registers a callback; a null location skips the
                     // time zone lookup.
-                    SmartLocation.LocationControl defaultLocationClient = SmartLocation.with(this).location();
+                    if (defaultLocationClient != null)
+                        defaultLocationClient.stop();
+                    defaultLocationClient = SmartLocation.with(this).location();
                     defaultLocationClient.oneFix();
                     defaultLocationClient.start(
                             location -> {

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -108,6 +109,19 @@ public class SettingsActivityTest {
             stored = app.getSharedPreferences("countdownprefs", Context.MODE_PRIVATE).getInt("user_location", -1);
         }
         assertEquals(117, stored); // Kathmandu
+    }
+
+    @Test
+    public void aNewGrantReplacesTheLocationRequestAndClosingStopsIt() {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        for (int i = 0; i < 2; i++)
+            settings.get().onRequestPermissionsResult(0, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+        settings.pause().stop().destroy();
+        assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
     }
 
     @Test
