@@ -61,7 +61,6 @@ import io.nlopez.smartlocation.OnLocationUpdatedListener;
 import io.nlopez.smartlocation.SmartLocation;
 
 import java.util.Calendar;
-import java.util.Objects;
 import java.util.TimeZone;
 
 /**
@@ -83,6 +82,14 @@ public class EventListActivity extends AppCompatActivity implements LoaderManage
      * setSortMenuVisible.
      */
     private boolean sortMenuVisible = true;
+    /**
+     * The pending location fix; a new request or onPause stops it, and onResume asks again.
+     */
+    private SmartLocation.LocationControl locationProvider;
+    /**
+     * One creator for the whole process, so each pause replaces it rather than adding another.
+     */
+    private static final StartServiceJob JOB_CREATOR = new StartServiceJob();
 
     public EventListActivity() {
         ConsentStatus consentStatus = ConsentStatus.UNKNOWN;
@@ -111,8 +118,8 @@ public class EventListActivity extends AppCompatActivity implements LoaderManage
             task.execute();
         } catch (NullPointerException e) {
             // A NullPointerException thrown while building or starting the task is logged to
-            // Crashlytics, and the screen keeps running.
-            FirebaseCrashlytics.getInstance().log(Objects.requireNonNull(e.getMessage()));
+            // Crashlytics ("null" when it has no message), and the screen keeps running.
+            FirebaseCrashlytics.getInstance().log(String.valueOf(e.getMessage()));
         }
     }
 
@@ -422,10 +429,14 @@ public class EventListActivity extends AppCompatActivity implements LoaderManage
         super.onPause();
         Log.d("EXAMPLEAPP_COUNTDOWN", "onPause()");
 
+        if (locationProvider != null)
+            locationProvider.stop();
+
         // StartServiceJob is added as a job creator before CountdownScheduler.schedule is called.
-        // This runs on every pause, not only the first.
-        JobManager
-                .create(this).addJobCreator(new StartServiceJob());
+        // This runs on every pause, not only the first, so the same creator is removed first.
+        JobManager jobManager = JobManager.create(this);
+        jobManager.removeJobCreator(JOB_CREATOR);
+        jobManager.addJobCreator(JOB_CREATOR);
 
 
         CountdownScheduler.schedule();
@@ -441,7 +452,9 @@ public class EventListActivity extends AppCompatActivity implements LoaderManage
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PreferencesHelper.setLocationEnabled(this, true);
 
-                final SmartLocation.LocationControl locationProvider = SmartLocation.with(this).location();
+                if (locationProvider != null)
+                    locationProvider.stop();
+                locationProvider = SmartLocation.with(this).location();
                 // oneFix makes the provider deliver a single location rather than keep tracking.
                 locationProvider.oneFix();
                 locationProvider.start(new OnLocationUpdatedListener() {
@@ -481,7 +494,9 @@ public class EventListActivity extends AppCompatActivity implements LoaderManage
         if (PreferencesHelper.isLocationEnabled(this)) {
             // While location is enabled, each resume asks for a new single fix, which keeps the
             // stored closest city current.
-            final SmartLocation.LocationControl locationProvider = SmartLocation.with(this).location();
+            if (locationProvider != null)
+                locationProvider.stop();
+            locationProvider = SmartLocation.with(this).location();
             locationProvider.oneFix();
             locationProvider.start(location -> {
                 if (location != null) {

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.TestBilling;
 import com.evernote.android.job.JobManager;
+import com.cyritro.countdown.PreferencesHelper;
 import com.cyritro.countdown.R;
 import com.cyritro.countdown.adapter.EventCursorAdapter2;
 import com.cyritro.countdown.data.Countdown;
@@ -263,6 +264,19 @@ public class EventListActivityTest {
         SharedPreferences prefs = app.getSharedPreferences("countdownprefs", Context.MODE_PRIVATE);
         await(() -> prefs.contains("user_location"));
         assertEquals(117, prefs.getInt("user_location", -1)); // Kathmandu
+    }
+
+    @Test
+    public void pauseStopsTheLocationRequestAndResumeAsksAgain() throws Exception {
+        PreferencesHelper.setLocationEnabled(app, true);
+        ActivityController<EventListActivity> list = Robolectric.buildActivity(EventListActivity.class);
+        open(list);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+        list.pause();
+        assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
+        list.resume();
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
     }
 
     @Test
