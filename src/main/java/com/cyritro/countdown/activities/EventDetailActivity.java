@@ -27,6 +27,7 @@ import app.ui.VisibilityHelper;
 public class EventDetailActivity extends AppCompatActivity {
 
     private Countdown countdown;
+    private CountdownPagerAdapter pagerAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,8 +60,16 @@ public class EventDetailActivity extends AppCompatActivity {
 
         TextView completeLabel = findViewById(R.id.event_complete);
         ViewPager pager = findViewById(R.id.event_pager);
-        pager.setAdapter(new CountdownPagerAdapter(this, countdown,
-                complete -> completeLabel.setVisibility(VisibilityHelper.toVisibility(complete))));
+        pagerAdapter = new CountdownPagerAdapter(this, countdown,
+                complete -> completeLabel.setVisibility(VisibilityHelper.toVisibility(complete)));
+        pager.setAdapter(pagerAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pagerAdapter != null)
+            pagerAdapter.releaseTickSound();
+        super.onDestroy();
     }
 
     @Override

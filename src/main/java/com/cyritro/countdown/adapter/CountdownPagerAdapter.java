@@ -24,8 +24,6 @@ import com.cyritro.countdown.util.CountdownHelper;
 import com.cyritro.countdown.util.TimeFormatter;
 import com.cyritro.countdown.views.CountdownChronometer;
 
-import java.util.Objects;
-
 public class CountdownPagerAdapter extends PagerAdapter {
     private Context context;
     private Countdown event;
@@ -59,9 +57,19 @@ public class CountdownPagerAdapter extends PagerAdapter {
             assetFileDescriptor.close();
             Log.d("TADAPP_COUNTDOWN", "Successfully loaded audio asset");
         } catch (Exception e) {
-            // Any loading failure is only logged, leaving tickPlayer null or unprepared;
-            // requireNonNull throws if the exception has no message.
-            FirebaseCrashlytics.getInstance().log(Objects.requireNonNull(e.getLocalizedMessage()));
+            // Any loading failure is only logged ("null" when it has no message), leaving
+            // tickPlayer null or unprepared.
+            FirebaseCrashlytics.getInstance().log(String.valueOf(e.getLocalizedMessage()));
+        }
+    }
+
+    /**
+     * Releases the tick sound; the screen calls it when it is destroyed.
+     */
+    public void releaseTickSound() {
+        if (tickPlayer != null) {
+            tickPlayer.release();
+            tickPlayer = null;
         }
     }
 
