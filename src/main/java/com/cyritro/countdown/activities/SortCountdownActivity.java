@@ -65,25 +65,22 @@ public class SortCountdownActivity extends AppCompatActivity implements LoaderMa
         list.setVisibility(View.GONE);
 
         // Loader id 0 starts the query; the adapter exists only after onLoadFinished, so tapping
-        // Save before that fails on the null adapter.
+        // Save before that writes nothing and the screen stays open.
         getSupportLoaderManager().initLoader(0, null, this);
 
         findViewById(R.id.save)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Cursor cursor = sortAdapter.getCursor();
-                        // With an empty cursor nothing is written and the screen stays open.
-                        if (cursor.moveToFirst()) {
+                        Cursor cursor = sortAdapter == null ? null : sortAdapter.getCursor();
+                        // With no rows nothing is written and the screen stays open.
+                        if (cursor != null && cursor.moveToFirst()) {
                             do {
                                 // Maps the row's original cursor index to the index it was dragged
                                 // to.
                                 int sortedPos = sortAdapter.getSortedPosition(cursor.getPosition());
 
                                 Countdown e = new Countdown(cursor);
-                                // Every saved row has delete-on-complete set to false, whatever
-                                // its earlier value was.
-                                e.setDeleteOnComplete(false);
                                 e.setPosition(sortedPos);
 
                                 ContentValues cv = e.toContentValues();

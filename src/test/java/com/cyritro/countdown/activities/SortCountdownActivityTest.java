@@ -1,6 +1,7 @@
 package com.cyritro.countdown.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ public class SortCountdownActivityTest {
             countdown.setCityId(117);
             countdown.setThemeId(1);
             countdown.setPosition(i);
+            countdown.setDeleteOnComplete(i == 0);
             resolver.insert(EventContract.contentUri, countdown.toContentValues());
         }
     }
@@ -77,21 +79,23 @@ public class SortCountdownActivityTest {
         assertEquals("Alpha", ((TextView) list.getChildAt(2).findViewById(R.id.title)).getText().toString());
     }
 
+    /** The titles by position, each of a row that deletes on completion marked with a star. */
     private String titlesByPosition() {
         StringBuilder titles = new StringBuilder();
         try (Cursor cursor = resolver.query(EventContract.contentUri, null, null, null, "position ASC")) {
             while (cursor.moveToNext())
-                titles.append(new Countdown(cursor).getTitle()).append(' ');
+                titles.append(new Countdown(cursor).getTitle())
+                        .append(cursor.getInt(cursor.getColumnIndexOrThrow("delete_on_complete")) > 0 ? "* " : " ");
         }
         return titles.toString().trim();
     }
 
     @Test
-    public void dragAndSaveStoresTheNewPositions() throws InterruptedException {
+    public void dragAndSaveStoresOnlyTheNewPositions() throws InterruptedException {
         SortCountdownActivity activity = openLoaded();
         dragFirstToLast(activity);
         activity.findViewById(R.id.save).performClick();
-        assertEquals("Bravo Charlie Alpha", titlesByPosition());
+        assertEquals("Bravo Charlie Alpha*", titlesByPosition());
         assertTrue(activity.isFinishing());
     }
 
@@ -100,8 +104,17 @@ public class SortCountdownActivityTest {
         SortCountdownActivity activity = openLoaded();
         dragFirstToLast(activity);
         activity.findViewById(R.id.cancel).performClick();
-        assertEquals("Alpha Bravo Charlie", titlesByPosition());
+        assertEquals("Alpha* Bravo Charlie", titlesByPosition());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void saveBeforeTheRowsLoadStoresNothing() {
+        // Created only: the loader starts its query when the screen starts
+        SortCountdownActivity activity = Robolectric.buildActivity(SortCountdownActivity.class).create().get();
+        activity.findViewById(R.id.save).performClick();
+        assertEquals("Alpha* Bravo Charlie", titlesByPosition());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
