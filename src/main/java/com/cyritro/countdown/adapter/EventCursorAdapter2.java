@@ -89,10 +89,12 @@ public class EventCursorAdapter2 extends CursorRecyclerAdapter<EventListViewHold
         holder.eventTitle.setTypeface(typefaceText);
         holder.eventTitle.setText(countdown.getTitle());
 
-        // Themes whose font path contains "Lobster" get a fixed 28 sp title; other fonts keep the
-        // layout size, so a recycled holder may keep 28 from an earlier Lobster row.
+        // Themes whose font path contains "Lobster" get a fixed 28 sp title; other fonts get the
+        // layout's 22 sp back, so a recycled holder does not keep 28 from an earlier Lobster row.
         if(theme.getFontPath().contains("Lobster")) {
             holder.eventTitle.setTextSize(28f);
+        } else {
+            holder.eventTitle.setTextSize(22f);
         }
     }
 
