@@ -61,8 +61,8 @@ import java.util.Calendar;
  */
 public class AddEventActivity extends AppCompatActivity implements TimePickerListener, DatePickerListener {
     /**
-     * Theme written on save. It starts at 1 and is replaced by the stored theme in edit mode or by
-     * the theme selector's result.
+     * Theme written on save. It starts at 1 and is replaced by the theme held in preferences, then
+     * by the stored theme in edit mode or by the theme selector's result.
      */
     private int themeId = 1;
     private String themeName;
@@ -329,8 +329,8 @@ public class AddEventActivity extends AppCompatActivity implements TimePickerLis
             }
         });
 
-        // Shows the theme held in preferences without changing themeId. In edit mode the stored
-        // theme overwrites this display below.
+        // Shows the theme held in preferences and takes it as themeId. In edit mode the stored
+        // theme overwrites both below.
         updateThemeView();
 
         dateEditText = (EditText) findViewById(R.id.form_item_date_edittext);
@@ -658,10 +658,11 @@ public class AddEventActivity extends AppCompatActivity implements TimePickerLis
      * Show name and image of the theme saved in settings.
      */
     private void updateThemeView() {
-        // Reads the theme id from preferences, not from themeId.
+        // Reads the theme id from preferences; the shown theme is the one saved.
         EventType et = EventTypeManager.getInstance().getEventType(
                 AppPreferences.getThemeId(this)
         );
+        themeId = et.getId();
 
         this.themeImageView.setImageResource(et.getImageRes());
         this.themeTextView.setText(et.getNameRes());

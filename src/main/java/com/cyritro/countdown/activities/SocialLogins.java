@@ -34,8 +34,8 @@ public class SocialLogins extends AppCompatActivity implements View.OnClickListe
     private GmailShare gmailHelper;
 
     /**
-     * Created only when the Facebook row is clicked, and it must exist before onActivityResult
-     * forwards a result to it.
+     * Created only when the Facebook row is clicked; onActivityResult forwards a result only
+     * once it exists.
      */
     private CallbackManager callbackManager;
 
@@ -52,7 +52,7 @@ public class SocialLogins extends AppCompatActivity implements View.OnClickListe
         new AlertDialog.Builder(this)
             .setTitle(R.string.facebook_login_error)
             .setMessage(error.getLocalizedMessage())
-            .setNeutralButton(android.R.string.no, new DialogInterface.OnClickListener() {
+            .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                 }
@@ -71,8 +71,10 @@ public class SocialLogins extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every activity result is forwarded after super, which is how the login result reaches
-        // this activity's callbacks.
-        callbackManager.onActivityResult(requestCode, resultCode, data);
+        // this activity's callbacks; before a Facebook click there is no manager to forward to.
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
@@ -83,12 +85,12 @@ public class SocialLogins extends AppCompatActivity implements View.OnClickListe
                 this.loginWithFacebook();
                 break;
             case R.id.socialInstagramm:
-                if (!instagramHelper.isInstalled(this)) {
+                if (instagramHelper.isInstalled(this)) {
                     instagramHelper.share(this);
                 }
                 break;
             case R.id.socialEmail:
-                if (!gmailHelper.isInstalled()) {
+                if (gmailHelper.isInstalled()) {
                     gmailHelper.share();
                 }
         }
