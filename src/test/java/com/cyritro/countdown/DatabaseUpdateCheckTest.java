@@ -2,6 +2,7 @@ package com.cyritro.countdown;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -21,12 +22,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import app.place.PlaceDatabase;
+import com.cyritro.countdown.task.DatabaseDownloadTask;
+import com.cyritro.countdown.util.DatabaseInfo;
 import standin.server.UpdateServer;
 
-/** The update check on start (on Wi-Fi) against the update server stand-in. */
+/** The update check on start (on Wi-Fi) against the update server stand-in, and the install of a download. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUpdateCheckTest {
 
@@ -49,7 +54,7 @@ public class DatabaseUpdateCheckTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     /** Starts the app again with the update server announcing the given version. */
@@ -93,5 +98,18 @@ public class DatabaseUpdateCheckTest {
         assertEquals("tad-tz.appdb", common.getString("tzdbname", null));
         assertEquals(installed, common.getInt("tzdbversion", 0));
         assertEquals(dataset, PlaceDatabase.getInstance().getDatasetCount());
+    }
+
+    @Test
+    public void failedInstallKeepsTheCurrentDatabase() throws Exception {
+        // A download URL with an empty path segment names no database file, so the install fails.
+        File download = File.createTempFile("tad_", ".appdb", app.getCacheDir());
+        Files.write(download.toPath(), app.getAssets().open("tad-tz.appdb").readAllBytes());
+        new DatabaseDownloadTask(app, new DatabaseInfo(new URL("http://localhost/db//tadtz5.appdb"), 5), null)
+                .install(download);
+
+        assertEquals("tad-tz.appdb", common.getString("tzdbname", null));
+        assertEquals(1, common.getInt("tzdbversion", 0));
+        assertTrue(new File(app.getFilesDir(), "tad-tz.appdb").isFile());
     }
 }

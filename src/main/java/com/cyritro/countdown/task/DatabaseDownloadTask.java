@@ -93,9 +93,9 @@ public class DatabaseDownloadTask extends AsyncTask<Void, Integer, File> {
     }
 
     /**
-     * Deletes the current timezone database.
+     * Deletes the current timezone database, unless it is the given newly installed file.
      */
-    private void deleteCurrentDatabase() {
+    private void deleteCurrentDatabase(File newDb) {
         Log.d(logTag, "Deleting current timezone database");
         SharedPreferences preferences = context.getSharedPreferences("common_preferences", Context.MODE_PRIVATE);
         String dbName = preferences.getString("tzdbname", "tadtz45.appdb");
@@ -104,7 +104,7 @@ public class DatabaseDownloadTask extends AsyncTask<Void, Integer, File> {
 
         String message = String.format("Deleting file '%s'", databaseFile.getAbsoluteFile());
         Log.d(logTag, message);
-        if (isInFilesDir(databaseFile) && databaseFile.exists()) {
+        if (isInFilesDir(databaseFile) && databaseFile.exists() && !databaseFile.equals(newDb)) {
             if (databaseFile.delete()) {
                 Log.d(logTag, "File successfully deleted");
             }
@@ -118,8 +118,8 @@ public class DatabaseDownloadTask extends AsyncTask<Void, Integer, File> {
     }
 
     /**
-     * Moves the candidate file into the application's files directory
-     * and updates the database preferences.
+     * Moves the candidate file into the application's files directory, deletes the current
+     * database and updates the database preferences.
      *
      * @param candidateFile The newly downloaded candidate file
      * @return The new database file, located in the files directory
@@ -143,6 +143,9 @@ public class DatabaseDownloadTask extends AsyncTask<Void, Integer, File> {
         }
 
         if (candidateFile.renameTo(newDb)) {
+            // The current database goes only once the new one is in place.
+            deleteCurrentDatabase(newDb);
+
             // Update preferences.
             Log.d(logTag, "Saving new database preferences");
             SharedPreferences.Editor editor = context.getSharedPreferences("common_preferences", Context.MODE_PRIVATE).edit();
@@ -351,10 +354,7 @@ public class DatabaseDownloadTask extends AsyncTask<Void, Integer, File> {
             // Copy into files directory
             File toInstall = copyIntoFilesDir(dbFile);
 
-            // Delete current database
-            deleteCurrentDatabase();
-
-            // Install
+            // Install, deleting the current database
             File newDb = installCandidate(toInstall);
 
             // Update facade
