@@ -81,14 +81,20 @@ abstract public class BaseApplication extends Application {
         InputStream placesDb = null;
         InputStream tzDb = null;
 
-        placesDb = openPlacesDatabase();
-        tzDb = openTimezoneDatabase();
+        try {
+            placesDb = openPlacesDatabase();
+            tzDb = openTimezoneDatabase();
 
-        // The streams are closed after this call returns.
-        PlaceDatabase.open(placesDb, tzDb, initAppLanguage());
-
-        placesDb.close();
-        tzDb.close();
+            // The streams are closed after this call returns, or throws.
+            PlaceDatabase.open(placesDb, tzDb, initAppLanguage());
+        } finally {
+            if (placesDb != null) {
+                placesDb.close();
+            }
+            if (tzDb != null) {
+                tzDb.close();
+            }
+        }
     }
 
     private InputStream openPlacesDatabase() throws IOException{

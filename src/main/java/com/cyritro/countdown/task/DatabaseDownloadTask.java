@@ -261,8 +261,8 @@ public class DatabaseDownloadTask extends AsyncTask<Void, Integer, File> {
     private void updateFacade(File dbFile) throws IOException {
 
         Log.d(logTag, "Updating database facade");
-        try {
-            PlaceDatabase.getInstance().updateOrForce(new FileInputStream(dbFile), true);
+        try (InputStream in = new FileInputStream(dbFile)) {
+            PlaceDatabase.getInstance().updateOrForce(in, true);
         } catch (DataFormatException dfe) {
             throw new IOException("Error updating database facade", dfe);
         }
@@ -279,10 +279,10 @@ public class DatabaseDownloadTask extends AsyncTask<Void, Integer, File> {
 
         Log.d(logTag, String.format("Validating database candidate file '%s'", dbFile.getAbsolutePath()));
 
-        try {
+        try (InputStream in = new FileInputStream(dbFile)) {
             // Require at least one record in the file.
 
-            ZoneInfoFile zoneInfoFile = new ZoneInfoFile(new FileInputStream(dbFile));
+            ZoneInfoFile zoneInfoFile = new ZoneInfoFile(in);
             boolean validFile = zoneInfoFile.getHeader().getRecordCount() >= 1;
 
             if (!validFile) {
@@ -310,7 +310,7 @@ public class DatabaseDownloadTask extends AsyncTask<Void, Integer, File> {
             dbFile = downloadToTempFile();
 
         } catch (Exception e) {
-            // Does nothing
+            Log.e(logTag, "Download failed", e);
         } finally {
             if (wakeLock != null) {
                 wakeLock.release();
