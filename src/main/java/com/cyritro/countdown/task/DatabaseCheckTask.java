@@ -54,10 +54,11 @@ public class DatabaseCheckTask extends AsyncTask<Void, Void, String> {
     private String fetchText(URL url) throws IOException {
         Log.d(LOG_TAG, "Fetching data from " + url.toString());
 
-        Reader in = new InputStreamReader(url.openStream());
         char[] data = new char[256];
-        int got = in.read(data);
-        in.close();
+        int got;
+        try (Reader in = new InputStreamReader(url.openStream())) {
+            got = in.read(data);
+        }
         if (got > 0) {
             return new String(data, 0, got);
         } else {
@@ -124,6 +125,9 @@ public class DatabaseCheckTask extends AsyncTask<Void, Void, String> {
             Log.d(LOG_TAG, "Newer database is available");
 
             startDownload(info, listener);
+        } else if (listener != null) {
+            // Nothing to download: the check is the whole update.
+            listener.onComplete();
         }
     }
 
@@ -160,7 +164,7 @@ public class DatabaseCheckTask extends AsyncTask<Void, Void, String> {
                 data = text;
             }
         } catch (Exception e) {
-            // Does nothing
+            Log.e(LOG_TAG, "Error fetching update info", e);
         }
 
         return data;
@@ -179,10 +183,6 @@ public class DatabaseCheckTask extends AsyncTask<Void, Void, String> {
      */
     @Override
     protected void onPostExecute(String data) {
-
-        if (listener != null) {
-            listener.onComplete();
-        }
 
         try {
             DatabaseInfo info = new DatabaseInfo(data);
