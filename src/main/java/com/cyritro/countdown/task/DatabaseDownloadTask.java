@@ -93,9 +93,9 @@ public class DatabaseDownloadTask extends AsyncTask<Void, Integer, File> {
     }
 
     /**
-     * Deletes the current timezone database.
+     * Deletes the current timezone database, unless it is the given newly installed file.
      */
-    private void deleteCurrentDatabase() {
+    private void deleteCurrentDatabase(File newDb) {
         Log.d(logTag, "Deleting current timezone database");
         SharedPreferences preferences = context.getSharedPreferences("common_preferences", Context.MODE_PRIVATE);
         String dbName = preferences.getString("tzdbname", "tadtz45.appdb");
@@ -104,7 +104,7 @@ public class DatabaseDownloadTask extends AsyncTask<Void, Integer, File> {
 
         String message = String.format("Deleting file '%s'", databaseFile.getAbsoluteFile());
         Log.d(logTag, message);
-        if (isInFilesDir(databaseFile) && databaseFile.exists()) {
+        if (isInFilesDir(databaseFile) && databaseFile.exists() && !databaseFile.equals(newDb)) {
             if (databaseFile.delete()) {
                 Log.d(logTag, "File successfully deleted");
             }
@@ -118,8 +118,8 @@ public class DatabaseDownloadTask extends AsyncTask<Void, Integer, File> {
     }
 
     /**
-     * Moves the candidate file into the application's files directory
-     * and updates the database preferences.
+     * Moves the candidate file into the application's files directory, deletes the current
+     * database and updates the database preferences.
      *
      * @param candidateFile The newly downloaded candidate file
      * @return The new database file, located in the files directory
@@ -143,6 +143,9 @@ public class DatabaseDownloadTask extends AsyncTask<Void, Integer, File> {
         }
 
         if (candidateFile.renameTo(newDb)) {
+            // The current database goes only once the new one is in place.
+            deleteCurrentDatabase(newDb);
+
             // Update preferences.
             Log.d(logTag, "Saving new database preferences");
             SharedPreferences.Editor editor = context.getSharedPreferences("common_preferences", Context.MODE_PRIVATE).edit();
@@ -258,8 +261,8 @@ public class DatabaseDownloadTask extends AsyncTask<Void, Integer, File> {
     private void updateFacade(File dbFile) throws IOException {
 
         Log.d(logTag, "Updating database facade");
-        try {
-            PlaceDatabase.getInstance().updateOrForce(new FileInputStream(dbFile), true);
+        try (InputStream in = new FileInputStream(dbFile)) {
+            PlaceDatabase.getInstance().updateOrForce(in, true);
         } catch (DataFormatException dfe) {
             throw new IOException("Error updating database facade", dfe);
         }
@@ -276,10 +279,10 @@ public class DatabaseDownloadTask extends AsyncTask<Void, Integer, File> {
 
         Log.d(logTag, String.format("Validating database candidate file '%s'", dbFile.getAbsolutePath()));
 
-        try {
+        try (InputStream in = new FileInputStream(dbFile)) {
             // Require at least one record in the file.
 
-            ZoneInfoFile zoneInfoFile = new ZoneInfoFile(new FileInputStream(dbFile));
+            ZoneInfoFile zoneInfoFile = new ZoneInfoFile(in);
             boolean validFile = zoneInfoFile.getHeader().getRecordCount() >= 1;
 
             if (!validFile) {
@@ -307,7 +310,7 @@ public class DatabaseDownloadTask extends AsyncTask<Void, Integer, File> {
             dbFile = downloadToTempFile();
 
         } catch (Exception e) {
-            // Does nothing
+            Log.e(logTag, "Download failed", e);
         } finally {
             if (wakeLock != null) {
                 wakeLock.release();
@@ -351,10 +354,7 @@ public class DatabaseDownloadTask extends AsyncTask<Void, Integer, File> {
             // Copy into files directory
             File toInstall = copyIntoFilesDir(dbFile);
 
-            // Delete current database
-            deleteCurrentDatabase();
-
-            // Install
+            // Install, deleting the current database
             File newDb = installCandidate(toInstall);
 
             // Update facade
