@@ -209,6 +209,7 @@ public class CountDownTimerWidget extends CountDownWidgetBase {
 				InputStream imageStream = context.getContentResolver().openInputStream(imageUri);
 				if(imageStream != null) {
 					Bitmap mBitmapCache = BitmapFactory.decodeStream(new BufferedInputStream(imageStream), null, options);
+					imageStream.close();
 					updateViews.setImageViewBitmap(R.id.cdtImage, mBitmapCache);
 				}
 	

@@ -167,6 +167,10 @@ public class CountDownTimerWidgetSmall extends CountDownWidgetBase {
 				InputStream imageStream = context.getContentResolver().openInputStream(imageUri);
 				if(imageStream != null) {
 					mBitmapCache = BitmapFactory.decodeStream(new BufferedInputStream(imageStream), null, options);
+					imageStream.close();
+					// An image that cannot be decoded aborts the update like a missing one
+					if(mBitmapCache == null)
+						return;
 					// The image might not be square. Crop it if it isn't.
 					int size = squareSize(mBitmapCache);
 					// extractThumbnail already yields a size x size centre crop, so the later

@@ -10,6 +10,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -30,7 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class CountDownTimerWidgetTest {
@@ -42,11 +48,16 @@ public class CountDownTimerWidgetTest {
 
     /** A countdown 3 days, 4 hours, 5 minutes and 30 seconds ahead, in Abidjan (GMT). */
     private long insertCountdown(String title) {
+        return insertCountdown(title, 30, null);
+    }
+
+    private long insertCountdown(String title, int themeId, String customImageUri) {
         Countdown countdown = new Countdown();
         countdown.setTitle(title);
         countdown.setTargetTime(System.currentTimeMillis() / 1000L + ((3 * 24 + 4) * 60 + 5) * 60 + 30);
         countdown.setCityId(1440);
-        countdown.setThemeId(30);
+        countdown.setThemeId(themeId);
+        countdown.setCustomImageUri(customImageUri);
         countdown.setDisplaySeconds(true);
         Uri uri = resolver.insert(EventContract.contentUri, countdown.toContentValues());
         return Long.parseLong(uri.getLastPathSegment());
@@ -92,6 +103,40 @@ public class CountDownTimerWidgetTest {
         assertEquals(EventListActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(id, tap.getLongExtra("cid", -1));
         assertTrue(tap.getBooleanExtra("openFromWidget", false));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoWidgetsCloseTheImageAndAnUndecodableImageLeavesTheSmallWidget() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        AtomicInteger open = new AtomicInteger();
+        Uri photo = Uri.parse("content://media/photo"), broken = Uri.parse("content://media/broken");
+        shadowOf(resolver).registerInputStreamSupplier(photo, () -> {
+            open.incrementAndGet();
+            return new ByteArrayInputStream(png.toByteArray()) {
+                @Override
+                public void close() {
+                    open.decrementAndGet();
+                }
+            };
+        });
+        shadowOf(resolver).registerInputStreamSupplier(broken, () -> new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        int small = shadowManager.createWidget(CountDownTimerWidgetSmall.class, R.layout.countdown_widget_small);
+        int large = shadowManager.createWidget(CountDownTimerWidget.class, R.layout.countdown_widget);
+        int smallBroken = shadowManager.createWidget(CountDownTimerWidgetSmall.class, R.layout.countdown_widget_small);
+        long id = insertCountdown("Me", 131, photo.toString());
+        place(small, id);
+        place(large, id);
+        place(smallBroken, insertCountdown("Blur", 131, broken.toString()));
+
+        CountDownTimerWidgetSmall.updateAllWidgets(app);
+        CountDownTimerWidget.updateAllWidgets(app);
+
+        assertEquals(0, open.get());
+        assertEquals("Me", text(shadowManager.getViewFor(small), R.id.cdtTitle));
+        assertNotNull(((ImageView) shadowManager.getViewFor(large).findViewById(R.id.cdtImage)).getDrawable());
+        assertEquals("", text(shadowManager.getViewFor(smallBroken), R.id.cdtTitle));
     }
 
     @Test
