@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class CountDownWidgetSmallService extends Service {
     private boolean running = false;
+    private ScheduledExecutorService scheduler;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -76,17 +77,22 @@ public class CountDownWidgetSmallService extends Service {
     @Override
     public void onDestroy() {
         running = false;
+        if (scheduler != null) {
+            scheduler.shutdown();
+        }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Refresh the widgets once per second while the service is alive
-        ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(5);
+        // Refresh the widgets once per second while the service is alive; a repeated start
+        // replaces the earlier scheduler, and onDestroy shuts it down
+        if (scheduler != null) {
+            scheduler.shutdown();
+        }
+        scheduler = Executors.newScheduledThreadPool(5);
         scheduler.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                // The flag lets onDestroy stop refreshes without cancelling the scheduler; the
-                // task itself keeps firing.
                 if (running) {
                     refreshWidgets();
                 }

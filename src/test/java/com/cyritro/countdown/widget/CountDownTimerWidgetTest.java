@@ -1,6 +1,7 @@
 package com.cyritro.countdown.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.cyritro.countdown.data.CountdownContract.EventContract;
 import com.cyritro.countdown.data.CountdownContract.WidgetContract;
 import com.cyritro.countdown.data.WidgetCountdown;
 import com.cyritro.countdown.services.CountDownWidgetService;
+import com.cyritro.countdown.services.CountDownWidgetSmallService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,5 +168,18 @@ public class CountDownTimerWidgetTest {
         }
         service.destroy();
         assertEquals("03", text(shadowManager.getViewFor(large), R.id.textDays));
+    }
+
+    @Test
+    public void refreshServicesStartedTwiceLeaveNoThreadsOnceDestroyed() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Robolectric.buildService(CountDownWidgetService.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        Robolectric.buildService(CountDownWidgetSmallService.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread)) {
+                thread.join(2000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
+        }
     }
 }
