@@ -99,7 +99,12 @@ public class WidgetCountdownAdapter extends CursorRecyclerAdapter<EventItemViewH
         // Set background color
         holder.separatorLine.setBackgroundColor(context.getResources().getColor(theme.getLineColorResId()));
 
-        // Fill in the event details in the background
+        // Fill in the event details in the background; the holder's earlier task is cancelled, so
+        // it cannot write into this row, and the creation date is cleared for a row without one
+        if(holder.itemView.getTag() instanceof CountdownInfoTask) {
+            ((CountdownInfoTask) holder.itemView.getTag()).cancel(false);
+        }
+        holder.creationDate.setText("");
         CountdownInfoTask infoTask = new CountdownInfoTask(holder.eventTargetTime,
                 holder.eventTargetPlace,
                 holder.creationDate,
@@ -108,8 +113,7 @@ public class WidgetCountdownAdapter extends CursorRecyclerAdapter<EventItemViewH
                 cityId,
                 countdown.getCreatedAt(),
                 countdown.getLocationAliasTrimmed());
-        // A new task runs on every bind, so a recycled holder can receive text from an earlier
-        // row's task if it finishes late.
+        holder.itemView.setTag(infoTask);
         infoTask.execute();
 
         // Timers

@@ -16,15 +16,18 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyritro.countdown.R;
+import com.cyritro.countdown.adapter.WidgetCountdownAdapter;
 import com.cyritro.countdown.data.Countdown;
 import com.cyritro.countdown.data.CountdownContract.EventContract;
 import com.cyritro.countdown.data.CountdownContract.WidgetContract;
 import com.cyritro.countdown.data.WidgetCountdown;
+import com.cyritro.countdown.viewholders.EventItemViewHolder;
 import com.cyritro.countdown.widget.CountDownTimerWidget;
 import com.cyritro.countdown.widget.CountDownTimerWidgetSmall;
 
@@ -39,6 +42,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetConfigureActivityTest {
@@ -47,12 +52,16 @@ public class WidgetConfigureActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private long insertCountdown(String title) {
+        // 17:46 UTC on 17 March 2030, 23:31 on Kathmandu's clock (UTC+5:45)
+        return insertCountdown(title, 1_900_000_000L, CREATED);
+    }
+
+    private long insertCountdown(String title, long targetTime, long createdAt) {
         Countdown countdown = new Countdown();
         countdown.setTitle(title);
-        // 17:46 UTC on 17 March 2030, 23:31 on Kathmandu's clock (UTC+5:45)
-        countdown.setTargetTime(1_900_000_000L);
+        countdown.setTargetTime(targetTime);
         countdown.setCityId(117);
-        countdown.setCreatedAt(CREATED);
+        countdown.setCreatedAt(createdAt);
         countdown.setThemeId(30);
         countdown.setDisplaySeconds(true);
         Uri uri = app.getContentResolver().insert(EventContract.contentUri, countdown.toContentValues());
@@ -111,6 +120,36 @@ public class WidgetConfigureActivityTest {
         assertTrue(cancelled.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
         assertNull(shadowOf(cancelled).getResultIntent());
+    }
+
+    @Test
+    public void aRecycledRowKeepsNoTextOfTheRowItShowedBefore() {
+        insertCountdown("Exam");
+        // 03:33 UTC on 18 May 2033, from an older version's database (no creation date)
+        insertCountdown("Old", 2_000_000_000L, 0);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        try (Cursor cursor = app.getContentResolver().query(EventContract.contentUri, null, null, null, null)) {
+            WidgetCountdownAdapter adapter = new WidgetCountdownAdapter(app, cursor);
+            EventItemViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+            // Rebound before the first row's task ran; that task finishes late
+            adapter.onBindViewHolder(holder, 0);
+            adapter.onBindViewHolder(holder, 1);
+            tasks.forEach(Runnable::run);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Until 9:18 AM, 5/18/33", holder.eventTargetTime.getText().toString());
+            assertEquals("", holder.creationDate.getText().toString());
+            // Rebound after the first row's task ran
+            tasks.clear();
+            adapter.onBindViewHolder(holder, 0);
+            tasks.forEach(Runnable::run);
+            shadowOf(Looper.getMainLooper()).idle();
+            tasks.clear();
+            adapter.onBindViewHolder(holder, 1);
+            tasks.forEach(Runnable::run);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("", holder.creationDate.getText().toString());
+        }
     }
 
     @Test
