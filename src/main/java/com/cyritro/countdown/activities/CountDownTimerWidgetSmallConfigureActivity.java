@@ -67,7 +67,6 @@ public class CountDownTimerWidgetSmallConfigureActivity extends AppCompatActivit
         // or registered.
         if (cursor != null && cursor.moveToFirst()) {
             CountdownEvent event = new CountdownEvent(cursor);
-            // The cursor is closed only on this branch, once the event has been built from it.
             cursor.close();
 
             CountdownValues widget = new CountdownValues();
@@ -88,6 +87,9 @@ public class CountDownTimerWidgetSmallConfigureActivity extends AppCompatActivit
             resultValue = RESULT_OK;
         }
         else {
+            if (cursor != null) {
+                cursor.close();
+            }
             resultValue = RESULT_CANCELED;
         }
 

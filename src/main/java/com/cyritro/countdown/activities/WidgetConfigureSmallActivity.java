@@ -110,7 +110,6 @@ public class WidgetConfigureSmallActivity extends AppCompatActivity implements W
         // RESULT_CANCELED.
         if (c != null && c.moveToFirst()) {
             Countdown countdown = new Countdown(c);
-            // The cursor is closed only on this branch; an empty cursor is not closed here.
             c.close();
             WidgetCountdown widgetCountdown = new WidgetCountdown();
             widgetCountdown.setWidgetId(widgetId);
@@ -126,6 +125,8 @@ public class WidgetConfigureSmallActivity extends AppCompatActivity implements W
 
             result = RESULT_OK;
 
+        } else if (c != null) {
+            c.close();
         }
         Intent resultValue = new Intent();
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);

@@ -123,8 +123,8 @@ public class CountDownTimerWidget extends CountDownWidgetBase {
 								updateWidget(context, appWidgetManager, appWidgetId, w.getCountdownId());
 							}
 						} while(cursor.moveToNext());
-						// Close is reached only when moveToFirst succeeded; an empty non-null
-						// cursor is left open.
+						cursor.close();
+					} else if(cursor != null) {
 						cursor.close();
 					}
 				}
@@ -271,6 +271,8 @@ public class CountDownTimerWidget extends CountDownWidgetBase {
 						updateWidget(context, appWidgetManager, appWidgetId, w.getCountdownId());
 					}
 				} while (cursor.moveToNext());
+				cursor.close();
+			} else if(cursor != null) {
 				cursor.close();
 			}
 		}

@@ -89,7 +89,8 @@ public class CountDownTimerWidgetSmall extends CountDownWidgetBase {
 								updateWidget(context, appWidgetManager, appWidgetId, w.getCountdownId());
 							}
 						} while(cursor.moveToNext());
-						// Only closed when the cursor had at least one row.
+						cursor.close();
+					} else if(cursor != null) {
 						cursor.close();
 					}
 				}
@@ -233,6 +234,8 @@ public class CountDownTimerWidgetSmall extends CountDownWidgetBase {
 						updateWidget(context, appWidgetManager, appWidgetId, w.getCountdownId());
 					}
 				} while(cursor.moveToNext());
+				cursor.close();
+			} else if(cursor != null) {
 				cursor.close();
 			}
 		}
