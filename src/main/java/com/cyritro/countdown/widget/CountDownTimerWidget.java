@@ -123,8 +123,8 @@ public class CountDownTimerWidget extends CountDownWidgetBase {
 								updateWidget(context, appWidgetManager, appWidgetId, w.getCountdownId());
 							}
 						} while(cursor.moveToNext());
-						// Close is reached only when moveToFirst succeeded; an empty non-null
-						// cursor is left open.
+						cursor.close();
+					} else if(cursor != null) {
 						cursor.close();
 					}
 				}
@@ -209,6 +209,7 @@ public class CountDownTimerWidget extends CountDownWidgetBase {
 				InputStream imageStream = context.getContentResolver().openInputStream(imageUri);
 				if(imageStream != null) {
 					Bitmap mBitmapCache = BitmapFactory.decodeStream(new BufferedInputStream(imageStream), null, options);
+					imageStream.close();
 					updateViews.setImageViewBitmap(R.id.cdtImage, mBitmapCache);
 				}
 	
@@ -270,6 +271,8 @@ public class CountDownTimerWidget extends CountDownWidgetBase {
 						updateWidget(context, appWidgetManager, appWidgetId, w.getCountdownId());
 					}
 				} while (cursor.moveToNext());
+				cursor.close();
+			} else if(cursor != null) {
 				cursor.close();
 			}
 		}

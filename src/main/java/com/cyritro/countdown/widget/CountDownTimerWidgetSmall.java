@@ -89,7 +89,8 @@ public class CountDownTimerWidgetSmall extends CountDownWidgetBase {
 								updateWidget(context, appWidgetManager, appWidgetId, w.getCountdownId());
 							}
 						} while(cursor.moveToNext());
-						// Only closed when the cursor had at least one row.
+						cursor.close();
+					} else if(cursor != null) {
 						cursor.close();
 					}
 				}
@@ -167,6 +168,10 @@ public class CountDownTimerWidgetSmall extends CountDownWidgetBase {
 				InputStream imageStream = context.getContentResolver().openInputStream(imageUri);
 				if(imageStream != null) {
 					mBitmapCache = BitmapFactory.decodeStream(new BufferedInputStream(imageStream), null, options);
+					imageStream.close();
+					// An image that cannot be decoded aborts the update like a missing one
+					if(mBitmapCache == null)
+						return;
 					// The image might not be square. Crop it if it isn't.
 					int size = squareSize(mBitmapCache);
 					// extractThumbnail already yields a size x size centre crop, so the later
@@ -229,6 +234,8 @@ public class CountDownTimerWidgetSmall extends CountDownWidgetBase {
 						updateWidget(context, appWidgetManager, appWidgetId, w.getCountdownId());
 					}
 				} while(cursor.moveToNext());
+				cursor.close();
+			} else if(cursor != null) {
 				cursor.close();
 			}
 		}
