@@ -61,9 +61,6 @@ public class CountdownProvider extends ContentProvider {
                     db.setTransactionSuccessful();
                 } finally {
                     db.endTransaction();
-                    // Only this branch closes the database after the batch; the widget branch
-                    // leaves it open.
-                    db.close();
                 }
                 break;
             case 500:
@@ -121,7 +118,6 @@ public class CountdownProvider extends ContentProvider {
         // The delete table defaults to "countdowns"; only the 500/501 cases switch it to
         // "widget_list".
         int rows = db.delete(table, selection, arg2);
-        db.close();
         // Observers are notified only when rows actually changed.
         if (rows != 0) {
             getContext().getContentResolver().notifyChange(uri, null);
@@ -185,7 +181,6 @@ public class CountdownProvider extends ContentProvider {
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
         }
-        db.close();
         getContext().getContentResolver().notifyChange(uri, null);
         return returnUri;
     }
@@ -260,7 +255,6 @@ public class CountdownProvider extends ContentProvider {
         if (rows != 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }
-        db.close();
         return rows;
     }
 }

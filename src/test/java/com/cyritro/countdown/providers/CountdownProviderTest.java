@@ -102,4 +102,17 @@ public class CountdownProviderTest {
             assertEquals(1, cursor.getCount());
         }
     }
+
+    @Test
+    public void aWriteLeavesAnOpenCursorReadable() {
+        resolver.insert(EventContract.contentUri, countdown("Holiday", 0));
+        try (Cursor cursor = resolver.query(EventContract.contentUri, null, null, null, null)) {
+            resolver.insert(EventContract.contentUri, countdown("Exam", 1));
+            resolver.update(EventContract.contentUri, countdown("Party", 2), "_id = 2", null);
+            resolver.delete(EventContract.getContentUriWithId(2), null, null);
+            resolver.bulkInsert(EventContract.contentUri, new ContentValues[]{countdown("Trip", 3)});
+            // First read after the writes: Holiday and Trip
+            assertEquals(2, cursor.getCount());
+        }
+    }
 }
