@@ -98,8 +98,10 @@ public class CountdownProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         switch (uriMatcher.match(uri)) {
             case 101:
-                // The id from the URI replaces any caller selection, so only that row is removed.
-                selection = "_id = '" + ContentUris.parseId(uri) + "'";
+                // The id from the URI replaces any caller selection and its arguments, so only
+                // that row is removed.
+                selection = "_id = ?";
+                arg2 = new String[]{String.valueOf(ContentUris.parseId(uri))};
                 break;
             case 500:
                 table = "widget_list";
