@@ -31,7 +31,8 @@ public class ReverseGeocodeTask extends AsyncTask<String, Void, String> {
         try {
             addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
-            if (addresses.size() > 0) {
+            // Null or empty without a geocoder backend or a match; the country stays unknown.
+            if (addresses != null && addresses.size() > 0) {
                 Address address = addresses.get(0);
                 countryCode = address.getCountryCode();
             }

@@ -2,6 +2,7 @@ package com.cyritro.countdown.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.cyritro.countdown.PreferencesHelper;
+import com.cyritro.countdown.task.ReverseGeocodeTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,15 @@ public class SettingsActivityTest {
             Address address = new Address(Locale.US);
             address.setCountryCode("NP");
             return Collections.singletonList(address);
+        }
+    }
+
+    /** A device without a geocoder backend. */
+    @Implements(Geocoder.class)
+    public static class NoGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return null;
         }
     }
 
@@ -142,6 +153,13 @@ public class SettingsActivityTest {
         activity.onCountryFound("", fix); // the geocoder failed
         activity.onCountryFound(null, fix);
         assertEquals(-1, app.getSharedPreferences("countdownprefs", Context.MODE_PRIVATE).getInt("user_location", -1));
+    }
+
+    @Test
+    @Config(shadows = NoGeocoder.class)
+    public void lookupWithoutAGeocoderFindsNoCountry() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        assertNull(new ReverseGeocodeTask(app, fix, (code, location) -> { }).execute().get());
     }
 
     @Test
