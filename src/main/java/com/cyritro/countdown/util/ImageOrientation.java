@@ -43,8 +43,9 @@ public class ImageOrientation {
 
             Bitmap rotatedBitmap = rotateBitmap(bitmap, orientation);
 
-            // Don't bother saving the image if the rotation didn't change anything.
-            if (!bitmap.equals(rotatedBitmap)) {
+            // Don't bother saving the image if the rotation didn't change anything, or ran out of
+            // memory (null).
+            if (rotatedBitmap != null && !bitmap.equals(rotatedBitmap)) {
                 // Saves the result to the image URI.
                 saveBitmap(context, rotatedBitmap, imageUri);
             }
