@@ -248,8 +248,8 @@ public class CountdownEditor {
     }
 
     /**
-     * Returns false only when the query yields no cursor. An empty cursor is not checked and would
-     * fail inside the Countdown constructor.
+     * Returns false when the query yields no cursor or no row has the id, e.g. the countdown was
+     * deleted meanwhile.
      */
     public boolean load(long id) {
         boolean isLoaded = false;
@@ -259,11 +259,11 @@ public class CountdownEditor {
         Cursor cursor = resolver.query(uri, null, null, null, null);
 
         if (cursor != null) {
-            cursor.moveToFirst();
-            countdown = new Countdown(cursor);
+            if (cursor.moveToFirst()) {
+                countdown = new Countdown(cursor);
+                isLoaded = true;
+            }
             cursor.close();
-
-            isLoaded = true;
         }
 
         if (isLoaded) {

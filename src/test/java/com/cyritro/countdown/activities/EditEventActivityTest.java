@@ -133,6 +133,11 @@ public class EditEventActivityTest {
     }
 
     @Test
+    public void aCountdownWithNoRowClosesTheEditor() {
+        assertTrue(open(99).isFinishing());
+    }
+
+    @Test
     public void untickingNotifyCancelsTheAlarm() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         fillNew("Trip", true).onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
