@@ -193,21 +193,24 @@ public class CountdownChronometer extends Chronometer {
 
             } else if (hour > 0L) {
                 if (showOnlyHours) {
-                    return formatHoursMinutesSeconds(builder, "%3$02d", hour, 0, 0);
+                    return formatHoursMinutesSeconds(builder, "%1$02d", hour, 0, 0);
                 } else if(useSeconds) {
                     return formatHoursMinutesSeconds(builder, "%3$02d:%4$02d:%5$02d", hour, minute, second);
                 } else {
-                    // Without seconds, hours fall through to a minutes:seconds layout, which is
-                    // formatted by String.format with minute and second.
-                    return formatMinutesSeconds(builder, "%2$02d:%3$02d", minute, second);
+                    // Without seconds, hours and minutes are hand-built as "H hr MM m".
+                    return formatHoursMinutesSeconds(builder, "%2$02d:%3$02d", hour, minute, second);
                 }
             }
-            if (showOnlyMinutes) {
-                return formatMinutesSeconds(builder, "%4$02d", minute, 0);
+            // Days or hours alone with less than one left show 00 (minute is 0 then); seconds
+            // alone show the whole remainder.
+            if (showOnlyMinutes || showOnlyDays || showOnlyHours) {
+                return formatMinutesSeconds(builder, "%1$02d", minute, 0);
+            } else if (showOnlySeconds) {
+                return formatMinutesSeconds(builder, "%2$02d", minute, second);
             } else if(useSeconds) {
                 return formatMinutesSeconds(builder, "%4$02d:%5$02d", minute, second);
             } else {
-                return formatMinutesSeconds(builder, "%2$02d:%3$02d", minute, second);
+                return formatHoursMinutesSeconds(builder, "%2$02d:%3$02d", hour, minute, second);
             }
         }
     }

@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.cyritro.countdown.R;
 import com.cyritro.countdown.data.Countdown;
 import com.cyritro.countdown.data.CountdownContract.EventContract;
+import com.cyritro.countdown.views.CountdownChronometer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,5 +124,30 @@ public class EventDetailActivityTest {
 
         EventDetailActivity photo = open(insert("Me", 131, 1_900_000_000L, false));
         assertFalse(menu(photo).findItem(R.id.action_share).isVisible());
+    }
+
+    private static String show(CountdownChronometer chrono, long secondsLeft) {
+        chrono.setBase(System.currentTimeMillis() / 1000 + secondsLeft);
+        return chrono.getText().toString();
+    }
+
+    /** The layouts a chronometer without a custom format draws. */
+    @Test
+    public void builtInLayoutsShowTheTimeLeft() {
+        CountdownChronometer chrono = new CountdownChronometer(RuntimeEnvironment.getApplication(), null);
+        long twoHours = Duration.ofHours(2).plusMinutes(5).plusSeconds(30).getSeconds();
+        chrono.setRefreshRate(60 * 1000); // no seconds
+        assertEquals("2 hr 05 m", show(chrono, twoHours));
+        assertEquals("0 hr 05 m", show(chrono, 330));
+        chrono.setShowOnlyHours(true);
+        assertEquals("02", show(chrono, twoHours));
+        assertEquals("00", show(chrono, 330));
+        chrono.setShowOnlyHours(false);
+        chrono.setShowOnlyMinutes(true);
+        assertEquals("125", show(chrono, twoHours));
+        chrono.setShowOnlyMinutes(false);
+        chrono.setShowOnlySeconds(true);
+        chrono.setRefreshRate(1000);
+        assertEquals(150, Long.parseLong(show(chrono, 150)), 1);
     }
 }
