@@ -117,7 +117,14 @@ public class CountdownDatabaseHelper extends SQLiteOpenHelper {
                         Uri newLocalUri = Uri.fromFile(localFile);
                         File oldFile = new File(customUri.getPath());
 
-                        copyFile(oldFile, new File(newLocalUri.getPath()));
+                        try {
+                            copyFile(oldFile, new File(newLocalUri.getPath()));
+                        } catch (IOException e) {
+                            // A cached file that is gone leaves its row as it is; the rows after
+                            // it still move.
+                            e.printStackTrace();
+                            continue;
+                        }
 
                         String update = "UPDATE " + TABLE_COUNTDOWNS
                                 + " SET " + CountdownDatabaseHelper.COL_CUSTOM_IMAGE_URI
@@ -131,7 +138,7 @@ public class CountdownDatabaseHelper extends SQLiteOpenHelper {
             }
 
             customImageCursor.close();
-        } catch (SQLException | IOException e) {
+        } catch (SQLException e) {
             e.printStackTrace();
         }
 

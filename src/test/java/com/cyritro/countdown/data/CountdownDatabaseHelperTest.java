@@ -1,5 +1,6 @@
 package com.cyritro.countdown.data;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Instant;
 import java.time.ZoneId;
 
@@ -72,6 +76,33 @@ public class CountdownDatabaseHelperTest {
             assertEquals(2, cursor.getCount());
             cursor.moveToLast();
             assertEquals(2, new WidgetCountdown(cursor).getCountdownId());
+        }
+        db.close();
+    }
+
+    @Test
+    public void version6MovesEveryCachedImageThatIsStillThere() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        writeVersion1(context);
+        File kept = new File(context.getCacheDir(), "kept.jpg");
+        Files.write(kept.toPath(), new byte[]{1, 2, 3});
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("countdowns.db"), null);
+        for (String column : new String[]{"widget_id INTEGER DEFAULT 0", "position INTEGER DEFAULT 0",
+                "stop_on_complete INTEGER DEFAULT 1", "custom_image_uri TEXT NULL"})
+            old.execSQL("ALTER TABLE countdowns ADD COLUMN " + column);
+        // The first row's cached file is gone
+        old.execSQL("UPDATE countdowns SET custom_image_uri = ? WHERE _id = 1",
+                new Object[]{Uri.fromFile(new File(context.getCacheDir(), "gone.jpg")).toString()});
+        old.execSQL("UPDATE countdowns SET custom_image_uri = ? WHERE _id = 2", new Object[]{Uri.fromFile(kept).toString()});
+        old.setVersion(6);
+        old.close();
+
+        SQLiteDatabase db = new CountdownDatabaseHelper(context).getReadableDatabase();
+        try (Cursor cursor = db.query("countdowns", new String[]{"custom_image_uri"}, "_id = 2", null, null, null, null)) {
+            cursor.moveToFirst();
+            File moved = new File(Uri.parse(cursor.getString(0)).getPath());
+            assertEquals(context.getFilesDir(), moved.getParentFile());
+            assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(moved.toPath()));
         }
         db.close();
     }
