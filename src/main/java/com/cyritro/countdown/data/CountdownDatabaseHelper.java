@@ -92,13 +92,14 @@ public class CountdownDatabaseHelper extends SQLiteOpenHelper {
      * points the row at the copy. The old file is left where it is.
      */
     private void migrateCustomImages(SQLiteDatabase db) {
+        Cursor customImageCursor = null;
         try {
             String customImageQuery = "SELECT custom_image_uri,"
                     + BaseColumns._ID
                     + " FROM "
                     + TABLE_COUNTDOWNS;
 
-            Cursor customImageCursor = db.rawQuery(customImageQuery, null);
+            customImageCursor = db.rawQuery(customImageQuery, null);
 
             if (customImageCursor.moveToFirst()) {
                 int columnIndexImageUri = customImageCursor.getColumnIndex(CountdownDatabaseHelper.COL_CUSTOM_IMAGE_URI);
@@ -136,10 +137,12 @@ public class CountdownDatabaseHelper extends SQLiteOpenHelper {
                     }
                 } while (customImageCursor.moveToNext());
             }
-
-            customImageCursor.close();
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            if (customImageCursor != null) {
+                customImageCursor.close();
+            }
         }
 
     }
