@@ -15,9 +15,11 @@ public class HalloweenTheme extends Theme {
         // This uses the default zone and locale, so midnight is device-local time.
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
-        // The year is always the current one, even after October 31. Milliseconds keep their
-        // current value.
+        // Milliseconds keep their current value.
         calendar.set(year, Calendar.OCTOBER, 31, 0, 0, 0);
+        // Once this year's date has passed, the target is next year's.
+        if (calendar.getTimeInMillis() < System.currentTimeMillis())
+            calendar.add(Calendar.YEAR, 1);
         return calendar;
     }
 

@@ -49,4 +49,12 @@ public class ThemeManagerTest {
         }
         assertEquals("tc_halloween_icon", res.getResourceEntryName(new HalloweenTheme().getIconResId()));
     }
+
+    /** Halloween's date is the coming one, also in November and December. */
+    @Test
+    public void halloweenLiesAheadWithinAYear() {
+        long target = new HalloweenTheme().getTargetDate().getTimeInMillis();
+        long now = System.currentTimeMillis();
+        assertTrue(target >= now && target - now <= 366L * 24 * 3600 * 1000);
+    }
 }
