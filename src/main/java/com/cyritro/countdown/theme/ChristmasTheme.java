@@ -14,9 +14,11 @@ public class ChristmasTheme extends Theme {
         // This uses the default time zone and locale, so midnight is device-local time.
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
-        // The year stays as the current one even after December 24 has passed. Only year, month,
-        // day, hour, minute and second are overwritten.
+        // Only year, month, day, hour, minute and second are overwritten.
         calendar.set(year, Calendar.DECEMBER, 24, 0, 0, 0);
+        // Once this year's date has passed, the target is next year's.
+        if (calendar.getTimeInMillis() < System.currentTimeMillis())
+            calendar.add(Calendar.YEAR, 1);
         return calendar;
     }
 
