@@ -62,9 +62,8 @@ public class PreferencesHelper {
     public static boolean isLocationSetUp(Context context){
         SharedPreferences prefs = getPrefs(context);
 
-        // Reads the same key as isLocationServiceSetup, so both methods always return the same
-        // value.
-        return prefs.getBoolean("location_service_setup", false);
+        // True once setUserLocation has stored a place, whatever the location-service flag.
+        return prefs.contains("user_location");
     }
 
     public static void clearTzdbName(Context context){

@@ -119,6 +119,9 @@ public class SettingsActivityTest {
             stored = app.getSharedPreferences("countdownprefs", Context.MODE_PRIVATE).getInt("user_location", -1);
         }
         assertEquals(117, stored); // Kathmandu
+        // The place found stays known when location is turned off
+        tap(activity, "location_service_setup");
+        assertTrue(PreferencesHelper.isLocationSetUp(app));
     }
 
     @Test
