@@ -275,7 +275,7 @@ public class CountdownEditor {
 
     /**
      * Converts the chosen wall-clock time of the countdown's city into the UTC epoch it stores
-     * before writing. createdAt is reset on every save, including edits.
+     * before writing. createdAt is set when a new countdown is first saved; edits keep it.
      */
     public long save() {
         long timestamp = CountdownHelper.getTimestamp(getYear(), getMonth(), getDay(), getHour(), getMinute(), null);
@@ -294,7 +294,8 @@ public class CountdownEditor {
         countdown.setNotifyOnComplete(false);
         countdown.setStopOnComplete(views.stopOnCompleteCheckBox.isChecked());
         countdown.setLocationAlias(views.aliasInput.getText().toString());
-        countdown.setCreatedAt(TimeFields.currentTimeMillis());
+        if (isNewCountdown())
+            countdown.setCreatedAt(TimeFields.currentTimeMillis());
 
         countdown.setWidgetId(countdown.getWidgetId());
 

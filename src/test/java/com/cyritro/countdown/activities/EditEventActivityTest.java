@@ -113,6 +113,7 @@ public class EditEventActivityTest {
         fillNew("Trip", false).onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         long id = only().getId();
         long target = only().getTargetTime();
+        long created = only().getCreatedAt();
 
         EditEventActivity edit = open(id);
         EditText title = edit.findViewById(R.id.title);
@@ -123,6 +124,7 @@ public class EditEventActivityTest {
         assertEquals("Long trip", only().getTitle());
         assertEquals(id, only().getId());
         assertEquals(target, only().getTargetTime());
+        assertEquals(created, only().getCreatedAt());
 
         EditEventActivity delete = open(id);
         delete.findViewById(R.id.delete).performClick();
