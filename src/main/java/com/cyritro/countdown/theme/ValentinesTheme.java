@@ -39,14 +39,16 @@ public class ValentinesTheme extends Theme {
 
     @Override
     public Calendar getTargetDate() {
-        // The target is 14 February of the current year at midnight in the device's default time
-        // zone, so after that day it lies in the past rather than rolling to next year.
+        // The target is the next 14 February at midnight in the device's default time zone.
         Calendar targetDate = Calendar.getInstance();
         int year = targetDate.get(Calendar.YEAR);
 
         // Set the date to Feb. 14.
         //noinspection MagicConstant
         targetDate.set(year, Calendar.FEBRUARY, 14, 0, 0, 0);
+        // Once this year's date has passed, the target is next year's.
+        if (targetDate.getTimeInMillis() < System.currentTimeMillis())
+            targetDate.add(Calendar.YEAR, 1);
 
         return targetDate;
     }

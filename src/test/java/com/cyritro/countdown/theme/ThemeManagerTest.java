@@ -50,11 +50,13 @@ public class ThemeManagerTest {
         assertEquals("tc_halloween_icon", res.getResourceEntryName(new HalloweenTheme().getIconResId()));
     }
 
-    /** Halloween's date is the coming one, also in November and December. */
+    /** A dated theme offers the coming date, also once this year's has passed. */
     @Test
-    public void halloweenLiesAheadWithinAYear() {
-        long target = new HalloweenTheme().getTargetDate().getTimeInMillis();
-        long now = System.currentTimeMillis();
-        assertTrue(target >= now && target - now <= 366L * 24 * 3600 * 1000);
+    public void datedThemesLieAheadWithinAYear() {
+        for (Theme theme : new Theme[]{new ValentinesTheme(), new HalloweenTheme(), new ChristmasTheme()}) {
+            long target = theme.getTargetDate().getTimeInMillis();
+            long now = System.currentTimeMillis();
+            assertTrue(theme.getKey(), target >= now && target - now <= 366L * 24 * 3600 * 1000);
+        }
     }
 }
