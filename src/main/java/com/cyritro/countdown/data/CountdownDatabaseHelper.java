@@ -92,13 +92,14 @@ public class CountdownDatabaseHelper extends SQLiteOpenHelper {
      * points the row at the copy. The old file is left where it is.
      */
     private void migrateCustomImages(SQLiteDatabase db) {
+        Cursor customImageCursor = null;
         try {
             String customImageQuery = "SELECT custom_image_uri,"
                     + BaseColumns._ID
                     + " FROM "
                     + TABLE_COUNTDOWNS;
 
-            Cursor customImageCursor = db.rawQuery(customImageQuery, null);
+            customImageCursor = db.rawQuery(customImageQuery, null);
 
             if (customImageCursor.moveToFirst()) {
                 int columnIndexImageUri = customImageCursor.getColumnIndex(CountdownDatabaseHelper.COL_CUSTOM_IMAGE_URI);
@@ -117,7 +118,14 @@ public class CountdownDatabaseHelper extends SQLiteOpenHelper {
                         Uri newLocalUri = Uri.fromFile(localFile);
                         File oldFile = new File(customUri.getPath());
 
-                        copyFile(oldFile, new File(newLocalUri.getPath()));
+                        try {
+                            copyFile(oldFile, new File(newLocalUri.getPath()));
+                        } catch (IOException e) {
+                            // A cached file that is gone leaves its row as it is; the rows after
+                            // it still move.
+                            e.printStackTrace();
+                            continue;
+                        }
 
                         String update = "UPDATE " + TABLE_COUNTDOWNS
                                 + " SET " + CountdownDatabaseHelper.COL_CUSTOM_IMAGE_URI
@@ -129,10 +137,12 @@ public class CountdownDatabaseHelper extends SQLiteOpenHelper {
                     }
                 } while (customImageCursor.moveToNext());
             }
-
-            customImageCursor.close();
-        } catch (SQLException | IOException e) {
+        } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            if (customImageCursor != null) {
+                customImageCursor.close();
+            }
         }
 
     }

@@ -248,8 +248,8 @@ public class CountdownEditor {
     }
 
     /**
-     * Returns false only when the query yields no cursor. An empty cursor is not checked and would
-     * fail inside the Countdown constructor.
+     * Returns false when the query yields no cursor or no row has the id, e.g. the countdown was
+     * deleted meanwhile.
      */
     public boolean load(long id) {
         boolean isLoaded = false;
@@ -259,11 +259,11 @@ public class CountdownEditor {
         Cursor cursor = resolver.query(uri, null, null, null, null);
 
         if (cursor != null) {
-            cursor.moveToFirst();
-            countdown = new Countdown(cursor);
+            if (cursor.moveToFirst()) {
+                countdown = new Countdown(cursor);
+                isLoaded = true;
+            }
             cursor.close();
-
-            isLoaded = true;
         }
 
         if (isLoaded) {
@@ -275,7 +275,7 @@ public class CountdownEditor {
 
     /**
      * Converts the chosen wall-clock time of the countdown's city into the UTC epoch it stores
-     * before writing. createdAt is reset on every save, including edits.
+     * before writing. createdAt is set when a new countdown is first saved; edits keep it.
      */
     public long save() {
         long timestamp = CountdownHelper.getTimestamp(getYear(), getMonth(), getDay(), getHour(), getMinute(), null);
@@ -294,7 +294,8 @@ public class CountdownEditor {
         countdown.setNotifyOnComplete(false);
         countdown.setStopOnComplete(views.stopOnCompleteCheckBox.isChecked());
         countdown.setLocationAlias(views.aliasInput.getText().toString());
-        countdown.setCreatedAt(TimeFields.currentTimeMillis());
+        if (isNewCountdown())
+            countdown.setCreatedAt(TimeFields.currentTimeMillis());
 
         countdown.setWidgetId(countdown.getWidgetId());
 

@@ -61,9 +61,6 @@ public class CountdownProvider extends ContentProvider {
                     db.setTransactionSuccessful();
                 } finally {
                     db.endTransaction();
-                    // Only this branch closes the database after the batch; the widget branch
-                    // leaves it open.
-                    db.close();
                 }
                 break;
             case 500:
@@ -101,8 +98,10 @@ public class CountdownProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         switch (uriMatcher.match(uri)) {
             case 101:
-                // The id from the URI replaces any caller selection, so only that row is removed.
-                selection = "_id = '" + ContentUris.parseId(uri) + "'";
+                // The id from the URI replaces any caller selection and its arguments, so only
+                // that row is removed.
+                selection = "_id = ?";
+                arg2 = new String[]{String.valueOf(ContentUris.parseId(uri))};
                 break;
             case 500:
                 table = "widget_list";
@@ -121,7 +120,6 @@ public class CountdownProvider extends ContentProvider {
         // The delete table defaults to "countdowns"; only the 500/501 cases switch it to
         // "widget_list".
         int rows = db.delete(table, selection, arg2);
-        db.close();
         // Observers are notified only when rows actually changed.
         if (rows != 0) {
             getContext().getContentResolver().notifyChange(uri, null);
@@ -185,7 +183,6 @@ public class CountdownProvider extends ContentProvider {
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
         }
-        db.close();
         getContext().getContentResolver().notifyChange(uri, null);
         return returnUri;
     }
@@ -260,7 +257,6 @@ public class CountdownProvider extends ContentProvider {
         if (rows != 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }
-        db.close();
         return rows;
     }
 }

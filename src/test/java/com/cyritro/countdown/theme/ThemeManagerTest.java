@@ -49,4 +49,14 @@ public class ThemeManagerTest {
         }
         assertEquals("tc_halloween_icon", res.getResourceEntryName(new HalloweenTheme().getIconResId()));
     }
+
+    /** A dated theme offers the coming date, also once this year's has passed. */
+    @Test
+    public void datedThemesLieAheadWithinAYear() {
+        for (Theme theme : new Theme[]{new ValentinesTheme(), new HalloweenTheme(), new ChristmasTheme()}) {
+            long target = theme.getTargetDate().getTimeInMillis();
+            long now = System.currentTimeMillis();
+            assertTrue(theme.getKey(), target >= now && target - now <= 366L * 24 * 3600 * 1000);
+        }
+    }
 }
