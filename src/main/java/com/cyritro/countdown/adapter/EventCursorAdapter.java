@@ -54,7 +54,7 @@ public class EventCursorAdapter extends CursorBaseAdapter {
     }
 
     private String formatUnitLabel(int cityId) {
-        return String.format("%s time", CountdownHelper.getThemeName(cityId));
+        return String.format("%s time", CountdownHelper.getCityName(cityId));
     }
 
     private String formatTargetTime(Context context, long targetTime, int cityId) {

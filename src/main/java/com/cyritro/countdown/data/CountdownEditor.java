@@ -172,8 +172,8 @@ public class CountdownEditor {
         if (cityId <= 0)
             return;
 
-        String themeName = CountdownHelper.getThemeName(cityId);
-        views.locationText.setText(themeName);
+        String cityName = CountdownHelper.getCityName(cityId);
+        views.locationText.setText(cityName);
     }
 
     private void showImage() {

@@ -35,7 +35,7 @@ public class CountdownInfoTask extends AsyncTask<Void, Void, CountdownInfo> {
     }
 
     private String formatUnit(int unit) {
-        return String.format("%s time", CountdownHelper.getThemeName(unit));
+        return String.format("%s time", CountdownHelper.getCityName(unit));
     }
 
     private String formatTimeUntil() {

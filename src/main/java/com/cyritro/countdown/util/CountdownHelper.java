@@ -30,7 +30,7 @@ public class CountdownHelper {
     /**
      * Looks up the record by id in the shared PlaceDatabase instance and returns its name.
      */
-    public static String getThemeName(int id) {
+    public static String getCityName(int id) {
         PlaceDatabase placeDatabase = PlaceDatabase.getInstance();
         return placeDatabase.getRecord(id).getName();
     }
