@@ -14,19 +14,19 @@ public class CountdownInfoTask extends AsyncTask<Void, Void, CountdownInfo> {
     private TextView untilView, timeView, createdView;
     private Context context;
     private long targetMillis;
-    private int zoneType;
+    private int cityId;
     private long createdAt;
-    private String zoneName;
+    private String locationAlias;
 
-    public CountdownInfoTask(TextView untilView, TextView timeView, TextView createdView, Context context, long targetMillis, int zoneType, long createdAt, String zoneName) {
+    public CountdownInfoTask(TextView untilView, TextView timeView, TextView createdView, Context context, long targetMillis, int cityId, long createdAt, String locationAlias) {
         this.untilView = untilView;
         this.timeView = timeView;
         this.createdView = createdView;
         this.context = context;
         this.targetMillis = targetMillis;
-        this.zoneType = zoneType;
+        this.cityId = cityId;
         this.createdAt = createdAt;
-        this.zoneName = zoneName;
+        this.locationAlias = locationAlias;
     }
 
     private String formatCreatedAt(long createdAtMillis) {
@@ -34,12 +34,12 @@ public class CountdownInfoTask extends AsyncTask<Void, Void, CountdownInfo> {
         return String.format("%s %s", context.getString(R.string.created_at), meta);
     }
 
-    private String formatUnit(int unit) {
-        return String.format("%s time", CountdownHelper.getCityName(unit));
+    private String formatCityTime(int cityId) {
+        return String.format("%s time", CountdownHelper.getCityName(cityId));
     }
 
     private String formatTimeUntil() {
-        String gmtOffset = TimeFormatter.formatGmtOffset(zoneType);
+        String gmtOffset = TimeFormatter.formatGmtOffset(cityId);
         String eventMeta = TimeFormatter.formatZonedDateTime(context, targetMillis, gmtOffset);
 
         return String.format("%s %s", context.getString(R.string.time_until), eventMeta);
@@ -48,13 +48,13 @@ public class CountdownInfoTask extends AsyncTask<Void, Void, CountdownInfo> {
     @Override
     protected CountdownInfo doInBackground(Void... voids) {
         String timeUntil = formatTimeUntil();
-        String unit = formatUnit(zoneType);
+        String cityTime = formatCityTime(cityId);
         String label;
 
-        if (!zoneName.equals("")) {
-            label = zoneName;
+        if (!locationAlias.equals("")) {
+            label = locationAlias;
         } else {
-            label = unit;
+            label = cityTime;
         }
 
         String createdText = formatCreatedAt(createdAt);
