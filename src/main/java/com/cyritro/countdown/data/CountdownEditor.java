@@ -230,13 +230,13 @@ public class CountdownEditor {
     /**
      * Checking this box turns off weeks display, and the method never turns it back on.
      */
-    public void uncheckNotifyOnComplete(boolean isNotifyChecked) {
-        if (isNotifyChecked && views.showWeeksCheckBox.isChecked())
+    public void uncheckShowWeeks(boolean isSecondsChecked) {
+        if (isSecondsChecked && views.showWeeksCheckBox.isChecked())
             views.showWeeksCheckBox.setChecked(false);
     }
 
-    public void uncheckNotifyBeforeComplete(boolean isNotifyChecked) {
-        if (isNotifyChecked && views.showSecondsCheckBox.isChecked())
+    public void uncheckShowSeconds(boolean isWeeksChecked) {
+        if (isWeeksChecked && views.showSecondsCheckBox.isChecked())
             views.showSecondsCheckBox.setChecked(false);
     }
 
