@@ -208,13 +208,13 @@ public class CountdownEditor {
      * Picking any theme other than 131 clears the custom image. Only unsaved countdowns have their
      * date reset to the theme's date.
      */
-    public void changeEventType(int eventId, String customImageUri) {
+    public void changeEventType(int themeId, String customImageUri) {
         ThemeManager themeManager = ThemeManager.getInstance();
-        Theme themeToSave = themeManager.getTheme(eventId);
-        countdown.setThemeId(eventId);
+        Theme themeToSave = themeManager.getTheme(themeId);
+        countdown.setThemeId(themeId);
         views.themeName.setText(themeToSave.getNameResId());
 
-        if (eventId == 131 && customImageUri != null) {
+        if (themeId == 131 && customImageUri != null) {
             ImageOrientation.fixImageOrientation(context, Uri.parse(customImageUri));
             views.themeImage.setImageURI(Uri.parse(customImageUri));
             countdown.setCustomImageUri(customImageUri);
