@@ -22,9 +22,9 @@ import java.util.TimeZone;
 public class TimeFormatter {
 
     /**
-     * 1440 minutes in a day. The same value is passed to the place database as if it were an id.
+     * Place 1440 (Abidjan), which keeps UTC all year; city offsets are measured against it.
      */
-    private static int MINUTES_PER_DAY = 24*60;
+    private static int UTC_PLACE_ID = 1440;
 
     /**
      * Despite the name, this builds a compact form like "20240105T092715" in the city's GMT
@@ -65,16 +65,16 @@ public class TimeFormatter {
         PlaceDatabase placeDb = PlaceDatabase.getInstance();
 
         long localUtcOffset = placeDb.getDateAt(cityId).getUtcOffset();
-        long dstUtcOffset = placeDb.getDateAt(MINUTES_PER_DAY).getUtcOffset();
+        long utcPlaceOffset = placeDb.getDateAt(UTC_PLACE_ID).getUtcOffset();
 
         try {
             // This result is not used; only a ZoneFormatException from it is caught and printed.
-            placeDb.getOffsetBetween(MINUTES_PER_DAY, cityId);
+            placeDb.getOffsetBetween(UTC_PLACE_ID, cityId);
         } catch (ZoneFormatException e) {
             e.printStackTrace();
         }
 
-        return utcTimestamp - (dstUtcOffset - localUtcOffset);
+        return utcTimestamp - (utcPlaceOffset - localUtcOffset);
     }
 
     public static long toZoneEpoch(long timestamp, Integer cityId) {
@@ -89,10 +89,10 @@ public class TimeFormatter {
         PlaceDatabase placeDb = PlaceDatabase.getInstance();
 
         long localUtcOffset = placeDb.getDateAt(cityId).getUtcOffset();
-        long dstUtcOffset = placeDb.getDateAt(MINUTES_PER_DAY).getUtcOffset();
+        long utcPlaceOffset = placeDb.getDateAt(UTC_PLACE_ID).getUtcOffset();
 
         // Remove the local date offset.
-        localTimestamp += (dstUtcOffset - localUtcOffset);
+        localTimestamp += (utcPlaceOffset - localUtcOffset);
 
         return localTimestamp;
     }
