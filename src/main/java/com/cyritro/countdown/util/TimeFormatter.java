@@ -129,7 +129,7 @@ public class TimeFormatter {
 
         StringBuilder builder = new StringBuilder();
 
-        builder.append(formatMonthDay(context, hourOfDay, minuteOfHour));
+        builder.append(formatTimeOfDay(context, hourOfDay, minuteOfHour));
         builder.append(", ");
         builder.append(formatDate(context, dayOfMonth, month, year));
 
@@ -146,7 +146,7 @@ public class TimeFormatter {
 
         StringBuilder builder = new StringBuilder();
 
-        builder.append(formatMonthDay(context, hourOfDay, minuteOfHour));
+        builder.append(formatTimeOfDay(context, hourOfDay, minuteOfHour));
         builder.append(", ");
         builder.append(formatDate(context, dayOfMonth, month, year));
 
@@ -154,10 +154,9 @@ public class TimeFormatter {
     }
 
     /**
-     * Despite the name, this formats a time of day in 24-hour or 12-hour style, following the
-     * user's preference.
+     * Formats a time of day in 24-hour or 12-hour style, following the user's preference.
      */
-    public static String formatMonthDay(Context context, int hourOfDay, int minuteOfHour) {
+    public static String formatTimeOfDay(Context context, int hourOfDay, int minuteOfHour) {
         // Format the text to be displayed.
         String timeString;
         if (PreferencesHelper.isUse24HourClock(context)) {
