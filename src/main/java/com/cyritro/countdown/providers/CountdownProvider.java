@@ -87,8 +87,7 @@ public class CountdownProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String arg1, String[] arg2) {
-        String selection = arg1;
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         if (selection == null) {
             // A null selection is replaced so that delete still reports the number of removed rows
             // rather than deleting without a count.
@@ -101,7 +100,7 @@ public class CountdownProvider extends ContentProvider {
                 // The id from the URI replaces any caller selection and its arguments, so only
                 // that row is removed.
                 selection = "_id = ?";
-                arg2 = new String[]{String.valueOf(ContentUris.parseId(uri))};
+                selectionArgs = new String[]{String.valueOf(ContentUris.parseId(uri))};
                 break;
             case 500:
                 table = "widget_list";
@@ -109,7 +108,7 @@ public class CountdownProvider extends ContentProvider {
             case 501:
                 // For 501 the widget id is the one the URI names (widget_new/#).
                 selection = "widget_id = ?";
-                arg2 = new String[]{String.valueOf(ContentUris.parseId(uri))};
+                selectionArgs = new String[]{String.valueOf(ContentUris.parseId(uri))};
                 table = "widget_list";
                 break;
             case 100:
@@ -119,7 +118,7 @@ public class CountdownProvider extends ContentProvider {
         }
         // The delete table defaults to "countdowns"; only the 500/501 cases switch it to
         // "widget_list".
-        int rows = db.delete(table, selection, arg2);
+        int rows = db.delete(table, selection, selectionArgs);
         // Observers are notified only when rows actually changed.
         if (rows != 0) {
             getContext().getContentResolver().notifyChange(uri, null);
