@@ -40,7 +40,7 @@ public class CountdownHelper {
      * Resources.getColor.
      */
     public static int getColorCompat(final Context context, final int id) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(context, id);
         }
         return context.getResources().getColor(id);
