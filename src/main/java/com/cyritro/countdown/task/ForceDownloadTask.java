@@ -25,7 +25,7 @@ public class ForceDownloadTask extends AsyncTask<Void, Void, Void> {
 
 
                 @Override
-                public boolean onProgress(int i, int i1) {
+                public boolean onProgress(int step, int steps) {
                     return true;
                 }
             });
