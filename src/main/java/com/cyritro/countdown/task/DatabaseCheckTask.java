@@ -83,8 +83,7 @@ public class DatabaseCheckTask extends AsyncTask<Void, Void, String> {
      */
     private int getInstalledVersion() {
         SharedPreferences preferences = context.getSharedPreferences("common_preferences", Context.MODE_PRIVATE);
-        int currentVersion = preferences.getInt("tzdbversion", 1);
-        return currentVersion;
+        return preferences.getInt("tzdbversion", 1);
     }
 
     /**

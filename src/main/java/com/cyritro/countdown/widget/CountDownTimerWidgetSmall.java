@@ -44,7 +44,6 @@ public class CountDownTimerWidgetSmall extends CountDownWidgetBase {
 	 */
 	public static Bitmap cropToSquare(Bitmap srcBmp){
 
-		Bitmap dstBmp;
 		int width = srcBmp.getWidth();
 		int height = srcBmp.getHeight();
 
@@ -57,9 +56,7 @@ public class CountDownTimerWidgetSmall extends CountDownWidgetBase {
 		int cropH = (height - width) / 2;
 		cropH = cropH < 0 ? 0 : cropH;
 
-		dstBmp = Bitmap.createBitmap(srcBmp, cropW, cropH, newWidth, newHeight);
-
-		return dstBmp;
+		return Bitmap.createBitmap(srcBmp, cropW, cropH, newWidth, newHeight);
 
 	}
 	/**
