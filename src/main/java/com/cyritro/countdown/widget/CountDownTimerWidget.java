@@ -76,10 +76,10 @@ public class CountDownTimerWidget extends CountDownWidgetBase {
 	}
 
 	/**
-	 * Draws each line of str, split on "\n", centred at x; the first baseline is at lineHeight.
+	 * Draws each line of str, split on "\n", centred at x; the first baseline is at firstBaseline.
 	 * Lines past the bitmap height are clipped by the canvas.
 	 */
-	private static void drawMultilineText(String str, float x, float lineHeight, Paint paint, Canvas canvas) {
+	private static void drawMultilineText(String str, float x, float firstBaseline, Paint paint, Canvas canvas) {
 		String[] lines = str.split("\n");
 		float totalHeight;
 		
@@ -94,9 +94,9 @@ public class CountDownTimerWidget extends CountDownWidgetBase {
 
 		// Adds 20% of the line height as spacing; e.g. ascent 60 plus descent 15 gives 75, so each
 		// further line's baseline moves down 90.
-		float dest = totalHeight * .2f;
+		float lineSpacing = totalHeight * .2f;
 		for (int i = 0; i < lines.length; ++i) {
-			canvas.drawText(lines[i], x, lineHeight + (totalHeight + dest) * i, paint);
+			canvas.drawText(lines[i], x, firstBaseline + (totalHeight + lineSpacing) * i, paint);
 		}
 	}
 
