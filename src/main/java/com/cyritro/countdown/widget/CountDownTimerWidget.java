@@ -208,9 +208,9 @@ public class CountDownTimerWidget extends CountDownWidgetBase {
 				options.inSampleSize = 4;
 				InputStream imageStream = context.getContentResolver().openInputStream(imageUri);
 				if(imageStream != null) {
-					Bitmap mBitmapCache = BitmapFactory.decodeStream(new BufferedInputStream(imageStream), null, options);
+					Bitmap imageBitmap = BitmapFactory.decodeStream(new BufferedInputStream(imageStream), null, options);
 					imageStream.close();
-					updateViews.setImageViewBitmap(R.id.cdtImage, mBitmapCache);
+					updateViews.setImageViewBitmap(R.id.cdtImage, imageBitmap);
 				}
 	
 			} else {

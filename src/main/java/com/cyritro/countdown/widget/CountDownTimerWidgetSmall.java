@@ -156,7 +156,7 @@ public class CountDownTimerWidgetSmall extends CountDownWidgetBase {
 		if(theme.getPriority() == 131) {
 			Uri imageUri = Uri.parse(c.getCustomImageUri());
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			final Bitmap mBitmapCache;
+			final Bitmap imageBitmap;
 			try {
 
 				// Custom images are decoded at quarter resolution to keep RemoteViews under size
@@ -164,16 +164,16 @@ public class CountDownTimerWidgetSmall extends CountDownWidgetBase {
 				options.inSampleSize = 4;
 				InputStream imageStream = context.getContentResolver().openInputStream(imageUri);
 				if(imageStream != null) {
-					mBitmapCache = BitmapFactory.decodeStream(new BufferedInputStream(imageStream), null, options);
+					imageBitmap = BitmapFactory.decodeStream(new BufferedInputStream(imageStream), null, options);
 					imageStream.close();
 					// An image that cannot be decoded aborts the update like a missing one
-					if(mBitmapCache == null)
+					if(imageBitmap == null)
 						return;
 					// The image might not be square. Crop it if it isn't.
-					int size = squareSize(mBitmapCache);
+					int size = squareSize(imageBitmap);
 					// extractThumbnail already yields a size x size centre crop, so the later
 					// cropToSquare leaves its dimensions unchanged.
-					Bitmap outBmp = ThumbnailUtils.extractThumbnail(mBitmapCache, size, size);
+					Bitmap outBmp = ThumbnailUtils.extractThumbnail(imageBitmap, size, size);
 					updateViews.setImageViewBitmap(R.id.cdtImage, cropToSquare(outBmp));
 				} else {
 					// Without an image the widget is not updated
