@@ -256,7 +256,7 @@ public class CountdownDatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String createLarge = "CREATE TABLE " + TABLE_COUNTDOWNS
+        String createCountdowns = "CREATE TABLE " + TABLE_COUNTDOWNS
                 + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + CountdownDatabaseHelper.COL_TITLE + " TEXT NOT NULL, "
                 + CountdownDatabaseHelper.COL_COUNTDOWN_TARGET + " INTEGER NOT NULL, "
@@ -277,7 +277,7 @@ public class CountdownDatabaseHelper extends SQLiteOpenHelper {
                 + ", " + CountdownDatabaseHelper.COL_LOCATION_ALIAS + " TEXT NULL"
                 + ");";
 
-        db.execSQL(createLarge);
+        db.execSQL(createCountdowns);
 
         String widgetList = "CREATE TABLE " + TABLE_WIDGET_LIST
                 + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
