@@ -58,11 +58,11 @@ public class EventCursorAdapter2 extends CursorRecyclerAdapter<EventListViewHold
         bindTitle(countdown, holder);
         bindBackgroundColor(countdown, holder);
         bindTextSize(countdown, holder);
-        bindMonthChronometer(countdown, holder);
+        bindWeeksChronometer(countdown, holder);
         bindDaysChronometer(countdown, holder);
         bindHoursChronometer(countdown, holder);
+        bindMinutesChronometer(countdown, holder);
         bindSecondsChronometer(countdown, holder);
-        bindWeekChronometer(countdown, holder);
         bindClickListener(countdown, holder);
         bindLongClickMenu(countdown, holder);
         bindCompleteListener(countdown, holder);
@@ -135,9 +135,9 @@ public class EventCursorAdapter2 extends CursorRecyclerAdapter<EventListViewHold
         holder.weeksChronometer.setTextSize(numberTextSize);
     }
 
-    private void bindMonthChronometer(Countdown countdown, EventListViewHolder holder) {
+    private void bindWeeksChronometer(Countdown countdown, EventListViewHolder holder) {
         // The weeks row shows only when weeks are on and seconds are off; seconds take precedence,
-        // matching the mirrored check in bindWeekChronometer.
+        // matching the mirrored check in bindSecondsChronometer.
         if(countdown.isDisplaySeconds()) {
             holder.weeksLayout.setVisibility(View.GONE);
             return;
@@ -149,21 +149,21 @@ public class EventCursorAdapter2 extends CursorRecyclerAdapter<EventListViewHold
 
         holder.weeksLayout.setVisibility(View.VISIBLE);
 
-        // Despite the method name this drives weeksChronometer with format argument 1, the first
+        // The weeks chronometer takes format argument 1, the first
         // of the five values the chronometer formats.
         long targetTime = countdown.getTargetTime();
         int cityId = countdown.getCityId();
         // Display weeks chronometer
         long totalTime = TimeFormatter.toZoneEpoch(targetTime,cityId);
-        CountdownChronometer monthsChronometer = holder.weeksChronometer;
-        monthsChronometer.setBase(totalTime);
-        monthsChronometer.setCustomChronoFormat("%1$02d");
+        CountdownChronometer weeksChronometer = holder.weeksChronometer;
+        weeksChronometer.setBase(totalTime);
+        weeksChronometer.setCustomChronoFormat("%1$02d");
         // Refresh rate is in the chronometer's own units; this row uses 8640000, the days row
         // 360000, hours 60000 and the other rows 1000.
-        monthsChronometer.setRefreshRate(8640000);
-        monthsChronometer.setStopComplete(countdown.isStopOnComplete());
-        monthsChronometer.setmWithWeek(countdown.isDisplayWeeks());
-        monthsChronometer.start();
+        weeksChronometer.setRefreshRate(8640000);
+        weeksChronometer.setStopComplete(countdown.isStopOnComplete());
+        weeksChronometer.setmWithWeek(countdown.isDisplayWeeks());
+        weeksChronometer.start();
     }
 
     private void bindDaysChronometer(Countdown countdown, EventListViewHolder holder) {
@@ -202,12 +202,12 @@ public class EventCursorAdapter2 extends CursorRecyclerAdapter<EventListViewHold
         hoursChronometer.start();
     }
 
-    private void bindSecondsChronometer(Countdown countdown, EventListViewHolder holder) {
+    private void bindMinutesChronometer(Countdown countdown, EventListViewHolder holder) {
         long targetTime = countdown.getTargetTime();
         int cityId = countdown.getCityId();
         long totalTime = TimeFormatter.toZoneEpoch(targetTime,cityId);
 
-        // Despite the method name this binds the minutes chronometer (format argument 4); it is
+        // The minutes chronometer takes format argument 4; it is
         // also the one whose completion listener is set in bindCompleteListener.
         CountdownChronometer minutesChronometer = holder.minutesChronometer;
         minutesChronometer.setBase(totalTime);
@@ -219,7 +219,7 @@ public class EventCursorAdapter2 extends CursorRecyclerAdapter<EventListViewHold
         minutesChronometer.start();
     }
 
-    private void bindWeekChronometer(Countdown countdown, EventListViewHolder holder) {
+    private void bindSecondsChronometer(Countdown countdown, EventListViewHolder holder) {
         // The seconds row is shown only when seconds are on and weeks are off, the inverse of the
         // weeks rule above.
         if(!countdown.isDisplaySeconds()) {
