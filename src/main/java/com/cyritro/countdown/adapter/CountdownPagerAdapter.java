@@ -85,7 +85,7 @@ public class CountdownPagerAdapter extends PagerAdapter {
         // Refresh every 6 minutes (6 * 60 * 1000 = 360000 ms) since the week value changes slowly.
         weeks.setRefreshRate(6 * 60 * 1000);
         weeks.setStopComplete(cd.isStopOnComplete());
-        weeks.setmWithWeek(cd.isDisplayWeeks());
+        weeks.setWithWeek(cd.isDisplayWeeks());
         weeks.start();
         weeks.setTextSize(size);
 
@@ -94,7 +94,7 @@ public class CountdownPagerAdapter extends PagerAdapter {
         days.setCustomChronoFormat("%2$02d");
         days.setRefreshRate(6 * 60 * 1000);
         days.setStopComplete(cd.isStopOnComplete());
-        days.setmWithWeek(cd.isDisplayWeeks());
+        days.setWithWeek(cd.isDisplayWeeks());
         days.start();
         days.setTextSize(size);
 
@@ -106,7 +106,7 @@ public class CountdownPagerAdapter extends PagerAdapter {
         hours.setRefreshRate(1 * 60 * 1000);
         hours.setStopComplete(cd.isStopOnComplete());
         hours.setTextSize(size);
-        hours.setmWithWeek(cd.isDisplayWeeks());
+        hours.setWithWeek(cd.isDisplayWeeks());
         hours.start();
 
         final CountdownChronometer minutes = container.findViewById(R.id.event_minutes_chronometer);
@@ -115,7 +115,7 @@ public class CountdownPagerAdapter extends PagerAdapter {
         minutes.setStopComplete(cd.isStopOnComplete());
         minutes.setTextSize(size);
         minutes.setRefreshRate(1000);
-        minutes.setmWithWeek(cd.isDisplayWeeks());
+        minutes.setWithWeek(cd.isDisplayWeeks());
         minutes.start();
 
         final TextView daysLbl = container.findViewById(R.id.event_days_label);
@@ -167,7 +167,7 @@ public class CountdownPagerAdapter extends PagerAdapter {
             seconds.setStopComplete(cd.isStopOnComplete());
             seconds.setTextSize(size);
             // Seconds never fold weeks in, whatever the countdown's week setting.
-            seconds.setmWithWeek(false);
+            seconds.setWithWeek(false);
             seconds.start();
 
             boolean isLandscape = context.getResources().getConfiguration().orientation
@@ -236,7 +236,7 @@ public class CountdownPagerAdapter extends PagerAdapter {
         chrono.setCustomChronoFormat(pat);
         chrono.setRefreshRate(refreshInterval);
         chrono.setStopComplete(cd.isStopOnComplete());
-        chrono.setmWithWeek(false);
+        chrono.setWithWeek(false);
 
         chrono.setShowOnlyDays(onlyDays);
         chrono.setShowOnlyHours(onlyHours);

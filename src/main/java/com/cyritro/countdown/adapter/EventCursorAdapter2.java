@@ -162,7 +162,7 @@ public class EventCursorAdapter2 extends CursorRecyclerAdapter<EventListViewHold
         // 360000, hours 60000 and the other rows 1000.
         weeksChronometer.setRefreshRate(8640000);
         weeksChronometer.setStopComplete(countdown.isStopOnComplete());
-        weeksChronometer.setmWithWeek(countdown.isDisplayWeeks());
+        weeksChronometer.setWithWeek(countdown.isDisplayWeeks());
         weeksChronometer.start();
     }
 
@@ -182,7 +182,7 @@ public class EventCursorAdapter2 extends CursorRecyclerAdapter<EventListViewHold
         daysChronometer.setStopComplete(countdown.isStopOnComplete());
         // The week flag is passed so days are counted as a remainder after whole weeks when weeks
         // are shown, keeping the rows consistent.
-        daysChronometer.setmWithWeek(countdown.isDisplayWeeks());
+        daysChronometer.setWithWeek(countdown.isDisplayWeeks());
         daysChronometer.start();
     }
 
@@ -197,7 +197,7 @@ public class EventCursorAdapter2 extends CursorRecyclerAdapter<EventListViewHold
         hoursChronometer.setCustomChronoFormat("%3$02d");
         hoursChronometer.setRefreshRate(60000);
         hoursChronometer.setStopComplete(countdown.isStopOnComplete());
-        hoursChronometer.setmWithWeek(countdown.isDisplayWeeks());
+        hoursChronometer.setWithWeek(countdown.isDisplayWeeks());
 
         hoursChronometer.start();
     }
@@ -214,7 +214,7 @@ public class EventCursorAdapter2 extends CursorRecyclerAdapter<EventListViewHold
         minutesChronometer.setCustomChronoFormat("%4$02d");
         minutesChronometer.setRefreshRate(1000);
         minutesChronometer.setStopComplete(countdown.isStopOnComplete());
-        minutesChronometer.setmWithWeek(countdown.isDisplayWeeks());
+        minutesChronometer.setWithWeek(countdown.isDisplayWeeks());
 
         minutesChronometer.start();
     }
@@ -244,7 +244,7 @@ public class EventCursorAdapter2 extends CursorRecyclerAdapter<EventListViewHold
         secondsChronometer.setCustomChronoFormat("%5$02d");
         secondsChronometer.setRefreshRate(1000);
         secondsChronometer.setStopComplete(countdown.isStopOnComplete());
-        secondsChronometer.setmWithWeek(countdown.isDisplayWeeks());
+        secondsChronometer.setWithWeek(countdown.isDisplayWeeks());
         secondsChronometer.start();
     }
 

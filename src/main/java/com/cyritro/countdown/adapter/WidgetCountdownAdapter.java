@@ -136,7 +136,7 @@ public class WidgetCountdownAdapter extends CursorRecyclerAdapter<EventItemViewH
         // The weeks refresh rate here is 60480000, unlike 8640000 in the list adapter.
         weeksChronometer.setRefreshRate(60480000);
         weeksChronometer.setStopComplete(countdown.isStopOnComplete());
-        weeksChronometer.setmWithWeek(countdown.isDisplayWeeks());
+        weeksChronometer.setWithWeek(countdown.isDisplayWeeks());
         timers.add(weeksChronometer);
 
         // Display days chronometer
@@ -145,7 +145,7 @@ public class WidgetCountdownAdapter extends CursorRecyclerAdapter<EventItemViewH
         daysChronometer.setCustomChronoFormat("%2$02d");
         daysChronometer.setRefreshRate(360000);
         daysChronometer.setStopComplete(countdown.isStopOnComplete());
-        daysChronometer.setmWithWeek(countdown.isDisplayWeeks());
+        daysChronometer.setWithWeek(countdown.isDisplayWeeks());
         timers.add(daysChronometer);
 
         // Display hours chronometer
@@ -154,7 +154,7 @@ public class WidgetCountdownAdapter extends CursorRecyclerAdapter<EventItemViewH
         hoursChronometer.setCustomChronoFormat("%3$02d");
         hoursChronometer.setRefreshRate(60000);
         hoursChronometer.setStopComplete(countdown.isStopOnComplete());
-        hoursChronometer.setmWithWeek(countdown.isDisplayWeeks());
+        hoursChronometer.setWithWeek(countdown.isDisplayWeeks());
         timers.add(hoursChronometer);
 
         // Display minutes chronometer
@@ -163,7 +163,7 @@ public class WidgetCountdownAdapter extends CursorRecyclerAdapter<EventItemViewH
         minutesChronometer.setCustomChronoFormat("%4$02d");
         minutesChronometer.setRefreshRate(1000);
         minutesChronometer.setStopComplete(countdown.isStopOnComplete());
-        minutesChronometer.setmWithWeek(countdown.isDisplayWeeks());
+        minutesChronometer.setWithWeek(countdown.isDisplayWeeks());
 
         timers.add(minutesChronometer);
 
@@ -179,7 +179,7 @@ public class WidgetCountdownAdapter extends CursorRecyclerAdapter<EventItemViewH
             secondsChronometer.setStopComplete(countdown.isStopOnComplete());
             // Seconds always count without weeks, because weeks are never shown together with
             // seconds.
-            secondsChronometer.setmWithWeek(false);
+            secondsChronometer.setWithWeek(false);
             // The seconds chronometer is started here and again below; the second start comes
             // after the completion listener is set.
             secondsChronometer.start();

@@ -555,7 +555,7 @@ public class CountdownChronometer extends Chronometer {
         this.stopComplete = stopComplete;
     }
 
-    public void setmWithWeek(boolean withWeek) {
+    public void setWithWeek(boolean withWeek) {
         this.withWeek = withWeek;
     }
 
