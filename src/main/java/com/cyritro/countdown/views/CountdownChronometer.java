@@ -52,7 +52,7 @@ public class CountdownChronometer extends Chronometer {
     }
 
     public interface OnSingleDigitListener {
-        void onSingleDigitTick(Chronometer chronometer, int threat);
+        void onSingleDigitTick(Chronometer chronometer, int code);
     }
 
     private StringBuilder timeBuilder = new StringBuilder(8);
@@ -102,17 +102,17 @@ public class CountdownChronometer extends Chronometer {
      * Splits a count of seconds into weeks, days, hours, minutes and seconds, e.g. with weeks on,
      * 694861 s is 1 w, 1 d, 1 hr, 1 m, 1 s.
      */
-    private String formatTime(StringBuilder builder, long cache) {
+    private String formatTime(StringBuilder builder, long totalSeconds) {
         long weeks = 0L;
         long day = 0L;
         long hour = 0L;
         long minute = 0L;
-        long second = cache;
+        long second = totalSeconds;
         // Weeks are split off only when enabled and at least 604800 s (7 days) remain; the rest
         // carries on as seconds.
-        if (this.withWeek && cache >= 604800L) {
-            weeks = cache / 604800L;
-            second = cache - 604800L * weeks;
+        if (this.withWeek && totalSeconds >= 604800L) {
+            weeks = totalSeconds / 604800L;
+            second = totalSeconds - 604800L * weeks;
         }
 
         // The show-only modes take the whole remainder in one unit and drop the finer ones; for
@@ -252,11 +252,11 @@ public class CountdownChronometer extends Chronometer {
         }
     }
 
-    private static String formatHoursMinutesSeconds(StringBuilder builder, String format, long hour, long minute, long duration) {
+    private static String formatHoursMinutesSeconds(StringBuilder builder, String format, long hour, long minute, long second) {
         // The two listed patterns are hand-built; hour is written without padding, minutes and
         // seconds with two digits.
         if (!"%3$02d:%4$02d:%5$02d".equals(format) && !"%2$02d:%3$02d".equals(format)) {
-            return String.format(format, new Object[]{Long.valueOf(hour), Long.valueOf(minute), Long.valueOf(duration)});
+            return String.format(format, new Object[]{Long.valueOf(hour), Long.valueOf(minute), Long.valueOf(second)});
         } else {
             if (builder == null) {
                 builder = new StringBuilder(8);
@@ -279,12 +279,12 @@ public class CountdownChronometer extends Chronometer {
             builder.append(minuteSuffix);
             if ("%3$02d:%4$02d:%5$02d".equals(format)) {
                 builder.append(" ");
-                if (duration < 10L) {
+                if (second < 10L) {
                     builder.append('0');
                 } else {
-                    builder.append(digitChar(duration / 10L));
+                    builder.append(digitChar(second / 10L));
                 }
-                builder.append(digitChar(duration % 10L));
+                builder.append(digitChar(second % 10L));
                 builder.append(" ");
                 builder.append(secondSuffix);
             }
@@ -447,9 +447,9 @@ public class CountdownChronometer extends Chronometer {
 
     }
 
-    void notifySingleDigit(int threat) {
+    void notifySingleDigit(int code) {
         if (this.singleDigitListener != null) {
-            this.singleDigitListener.onSingleDigitTick(this, threat);
+            this.singleDigitListener.onSingleDigitTick(this, code);
         }
 
     }
