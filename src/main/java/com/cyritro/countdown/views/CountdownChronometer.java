@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.View;
 import android.widget.Chronometer;
 
 import java.util.Formatter;
@@ -67,7 +68,7 @@ public class CountdownChronometer extends Chronometer {
                     CountdownChronometer.this.dispatchTick();
                     // Message code 3 is the only tick message; updateRunning removes it by this
                     // same code.
-                    this.sendMessageDelayed(Message.obtain((Handler)this, (int) 3), (long)CountdownChronometer.this.refreshRate);
+                    this.sendMessageDelayed(Message.obtain(this, 3), CountdownChronometer.this.refreshRate);
                 } else {
                     CountdownChronometer.this.dispatchComplete();
                     CountdownChronometer.this.stop();
@@ -365,7 +366,7 @@ public class CountdownChronometer extends Chronometer {
      * non-digit characters.
      */
     private static char digitChar(long digit) {
-        return (char) ((int) (digit + 48L));
+        return (char) (digit + 48L);
     }
 
     private void updateRunning() {
@@ -380,8 +381,7 @@ public class CountdownChronometer extends Chronometer {
                     this.tickHandler.removeMessages(3);
                 } else {
                     this.dispatchTick();
-                    Handler handler = this.tickHandler;
-                    handler.sendMessageDelayed(Message.obtain((Handler)handler, (int) 3), (long)this.refreshRate);
+                    this.tickHandler.sendMessageDelayed(Message.obtain(this.tickHandler, 3), this.refreshRate);
                     this.running = running;
                 }
             } else {
@@ -482,8 +482,7 @@ public class CountdownChronometer extends Chronometer {
 
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        // Visibility 0 is View.VISIBLE.
-        this.windowVisible = visibility == 0;
+        this.windowVisible = visibility == View.VISIBLE;
         this.updateRunning();
     }
 
