@@ -75,7 +75,7 @@ public class SettingsActivity extends PreferenceActivity implements CountryCallb
 
         Log.i("Debug", "ULC 3 " + PreferencesHelper.isLocationServiceSetup(this));
         addPreferencesFromResource(R.xml.pref_general_release);
-        bindPreferenceSummaryToValue2(findPreference("force_tz_db_update"), true);
+        bindPreferenceSummaryToValue(findPreference("force_tz_db_update"), true);
         findPreference("force_tz_db_update").setEnabled(true);
 
         ((SwitchPreference) findPreference("location_service_setup"))
@@ -126,11 +126,11 @@ public class SettingsActivity extends PreferenceActivity implements CountryCallb
 
         // Billing entries are bound as click preferences, so tapping them opens the purchase or
         // restore screens through preferenceClickListener.
-        bindPreferenceSummaryToValue2(findPreference("in_app_billing"), true);
+        bindPreferenceSummaryToValue(findPreference("in_app_billing"), true);
         findPreference("in_app_billing").setEnabled(true);
-        bindPreferenceSummaryToValue2(findPreference("restore_in_app_billing"), true);
+        bindPreferenceSummaryToValue(findPreference("restore_in_app_billing"), true);
         findPreference("restore_in_app_billing").setEnabled(true);
-        bindPreferenceSummaryToValue2(findPreference("debug_mode"), true);
+        bindPreferenceSummaryToValue(findPreference("debug_mode"), true);
     }
 
     /**
@@ -236,7 +236,7 @@ public class SettingsActivity extends PreferenceActivity implements CountryCallb
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.pref_general_release);
-            bindPreferenceSummaryToValue2(findPreference("force_tz_db_update"), true);
+            bindPreferenceSummaryToValue(findPreference("force_tz_db_update"), true);
             findPreference("force_tz_db_update").setEnabled(true);
 
             Log.i("Debug", "ULC 4 " + PreferencesHelper.isLocationServiceSetup(getActivity()));
@@ -279,22 +279,22 @@ public class SettingsActivity extends PreferenceActivity implements CountryCallb
                 }
             });
 
-            bindPreferenceSummaryToValue2(findPreference("in_app_billing"), true);
+            bindPreferenceSummaryToValue(findPreference("in_app_billing"), true);
             findPreference("in_app_billing").setEnabled(true);
-            bindPreferenceSummaryToValue2(findPreference("restore_in_app_billing"), true);
+            bindPreferenceSummaryToValue(findPreference("restore_in_app_billing"), true);
             findPreference("restore_in_app_billing").setEnabled(true);
-            bindPreferenceSummaryToValue2(findPreference("debug_mode"), true);
+            bindPreferenceSummaryToValue(findPreference("debug_mode"), true);
         }
     }
 
     @Override
-    public void onCountryFound(String timezone, Location location) {
+    public void onCountryFound(String countryCode, Location location) {
         // Holds -1 until a nearby place is found, so no location is stored when the lookup fails.
         Integer placeId[] = {-1};
-        // A null or empty time zone means the geocode failed and the stored location stays
+        // A null or empty country code means the geocode failed and the stored location stays
         // unchanged.
-        if (timezone != null && !timezone.equals("")) {
-            PlaceDistanceList distList = PlaceDatabase.getInstance().findNearby(timezone, location.getLongitude(), location.getLatitude());
+        if (countryCode != null && !countryCode.equals("")) {
+            PlaceDistanceList distList = PlaceDatabase.getInstance().findNearby(countryCode, location.getLongitude(), location.getLatitude());
             // The first entry is taken as the nearest place; an empty list leaves the location
             // alone.
             if (distList.size() > 0) {
@@ -390,7 +390,7 @@ public class SettingsActivity extends PreferenceActivity implements CountryCallb
      *
      * @see #preferenceChangeListener
      */
-    private static void bindPreferenceSummaryToValue2(Preference preference, boolean isClickPreference) {
+    private static void bindPreferenceSummaryToValue(Preference preference, boolean isClickPreference) {
         Log.d("TADAPP_COUNTDOWN", "bindPreferenceSummaryToValue()");
 
         // If this is a click preference, set the click listener instead
