@@ -143,7 +143,7 @@ public abstract class BillingActivity extends AppCompatActivity implements Purch
         setAdsHidden(true);
     }
 
-    private void showProgressBar2(String message) {
+    private void showProgressBar(String message) {
 
         Log.v("TADAPP_COUNTDOWN", "showProgressBar() starting");
         progressDialog.setMessage(message);
@@ -153,7 +153,7 @@ public abstract class BillingActivity extends AppCompatActivity implements Purch
         Log.v("TADAPP_COUNTDOWN", "showProgressBar() completed");
     }
 
-    private void hideProgressBar2() {
+    private void hideProgressBar() {
 
         Log.v("TADAPP_COUNTDOWN", "hideProgressBar() starting");
 
@@ -163,7 +163,7 @@ public abstract class BillingActivity extends AppCompatActivity implements Purch
         Log.v("TADAPP_COUNTDOWN", "hideProgressBar() completed");
     }
 
-    protected void showAlertDialog2(String title, String message, String button) {
+    protected void showAlertDialog(String title, String message, String button) {
 
         Log.v("TADAPP_COUNTDOWN", "showAlertDialog() starting");
 
@@ -177,7 +177,7 @@ public abstract class BillingActivity extends AppCompatActivity implements Purch
     }
 
     protected void showMessageDialog(String title, String message) {
-        showAlertDialog2(title, message, getResources().getString(R.string.activity_upgrade_dialog_box_button_label));
+        showAlertDialog(title, message, getResources().getString(R.string.activity_upgrade_dialog_box_button_label));
     }
 
     /**
@@ -189,7 +189,7 @@ public abstract class BillingActivity extends AppCompatActivity implements Purch
 
         Log.v("TADAPP_COUNTDOWN", "activityStarting() starting");
 
-        showProgressBar2("Working...");
+        showProgressBar("Working...");
 
         Log.v("TADAPP_COUNTDOWN", "activityStarting() completed");
     }
@@ -203,7 +203,7 @@ public abstract class BillingActivity extends AppCompatActivity implements Purch
 
         Log.v("TADAPP_COUNTDOWN", "activityCompleted() starting");
 
-        hideProgressBar2();
+        hideProgressBar();
 
         Log.v("TADAPP_COUNTDOWN", "activityCompleted() completed");
     }
