@@ -512,11 +512,9 @@ public class EventListActivity extends AppCompatActivity implements LoaderManage
         Calendar cal = Calendar.getInstance();
         cal.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        Uri uri = CountdownContract.EventContract.contentUri;
-
         // Queries all columns of all events with no selection, sorted by the position column in
         // ascending order, and the grid shows rows in that order.
-        return new CursorLoader(this, uri, null, null, null, "position ASC");
+        return new CursorLoader(this, CountdownContract.EventContract.contentUri, null, null, null, "position ASC");
     }
 
     @Override

@@ -49,8 +49,7 @@ public class EventCursorAdapter extends CursorBaseAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        final View view = inflater.inflate(R.layout.sort_order_item_view, parent, false);
-        return view;
+        return inflater.inflate(R.layout.sort_order_item_view, parent, false);
     }
 
     private String formatUnitLabel(int cityId) {

@@ -44,8 +44,7 @@ public class EventCursorAdapter2 extends CursorRecyclerAdapter<EventListViewHold
         View row = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.list_item_countdown, parent, false);
 
-        EventListViewHolder holder = new EventListViewHolder(row);
-        return holder;
+        return new EventListViewHolder(row);
     }
 
     @Override

@@ -77,8 +77,7 @@ public class LocationAdapter extends BaseAdapter implements SectionIndexer {
     public int getPositionForSection(int section) {
         // Unboxing the Integer assumes section is in range and has an entry; every key in sections
         // came from sectionIndex, so lookups succeed for valid indexes.
-        Integer selectedIndex = sectionIndex.get(sections[section]);
-        return selectedIndex;
+        return sectionIndex.get(sections[section]);
     }
 
     @Override
@@ -106,8 +105,7 @@ public class LocationAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         holder.locationName.setText(items.get(position).getPlaceName());
-        String state;
-        if((state = items.get(position).getStateName()) != null) {
+        if(items.get(position).getStateName() != null) {
             holder.locationCountry.setText(String.format(Locale.getDefault(), "%s, %s", items.get(position).getStateName(), items.get(position).getCountryName()));
         } else {
             holder.locationCountry.setText(String.format(Locale.getDefault(), "%s", items.get(position).getCountryName()));

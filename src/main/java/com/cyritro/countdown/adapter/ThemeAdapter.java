@@ -108,10 +108,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeViewHolder> {
         View row = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.list_item_theme, parent, false);
 
-        ThemeViewHolder holder = new ThemeViewHolder(row);
-
-
-        return holder;
+        return new ThemeViewHolder(row);
     }
 
     @Override
@@ -205,10 +202,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeViewHolder> {
         // Result of the cropper
         if(requestCode == 203) {
             if(resultCode == Activity.RESULT_OK) {
-                Uri resultUri = CropImage.getActivityResult(data).getUri();
                 // Only a finished crop sets photoUri; cancelling either step leaves it null or at
                 // the previous photo.
-                photoUri = resultUri;
+                photoUri = CropImage.getActivityResult(data).getUri();
                 Log.d("Debug", "Debug data " + photoUri);
                 activity.onBackPressed();
             }

@@ -43,8 +43,7 @@ public class WidgetCountdownAdapter extends CursorRecyclerAdapter<EventItemViewH
         View row = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.widget_list_item_countdown, parent, false);
 
-        EventItemViewHolder holder = new EventItemViewHolder(row, this);
-        return holder;
+        return new EventItemViewHolder(row, this);
     }
 
     /**
