@@ -51,7 +51,7 @@ public class SupportFaqActivity extends AppCompatActivity {
                 webView.setVisibility(View.GONE);
                 RelativeLayout container = findViewById(R.id.supportFaqContainer);
                 container.addView(
-                        (RelativeLayout) LayoutInflater.from(this).inflate(
+                        LayoutInflater.from(this).inflate(
                                 R.layout.layout_no_internet_connection,
                                 container,
                                 false),

@@ -56,7 +56,7 @@ public class SupportFormActivity extends AppCompatActivity {
                 webView.setVisibility(View.GONE);
                 RelativeLayout container = findViewById(R.id.formActivityContainer);
                 container.addView(
-                        (RelativeLayout) LayoutInflater.from(this).inflate(
+                        LayoutInflater.from(this).inflate(
                                 R.layout.layout_no_internet_connection,
                                 container,
                                 false),

@@ -140,7 +140,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeViewHolder> {
         holder.themeCardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CheckBox tmpCheckBox = (CheckBox) v.findViewById(R.id.theme_checkBox);
+                CheckBox tmpCheckBox = v.findViewById(R.id.theme_checkBox);
                 int currentTheme = (Integer) tmpCheckBox.getTag();
                 Theme t = ThemeManager.getInstance().getTheme(currentTheme);
 

@@ -43,26 +43,26 @@ public class EditEventViewHolder {
      */
     public EditEventViewHolder(final View rootView) {
 
-        themeContainer = (RelativeLayout) rootView.findViewById(R.id.theme_selection_container);
-        themeImage = (ImageView) rootView.findViewById(R.id.theme_image);
-        themeName = (TextView) rootView.findViewById(R.id.theme_name);
+        themeContainer = rootView.findViewById(R.id.theme_selection_container);
+        themeImage = rootView.findViewById(R.id.theme_image);
+        themeName = rootView.findViewById(R.id.theme_name);
 
-        titleInput = (EditText) rootView.findViewById(R.id.title);
-        dateInput = (EditText) rootView.findViewById(R.id.date);
-        timeInput = (EditText) rootView.findViewById(R.id.time);
+        titleInput = rootView.findViewById(R.id.title);
+        dateInput = rootView.findViewById(R.id.date);
+        timeInput = rootView.findViewById(R.id.time);
 
-        locationContainer = (RelativeLayout) rootView.findViewById(R.id.location_selection_container);
-        locationText = (TextView) rootView.findViewById(R.id.location);
-        aliasInput = (EditText) rootView.findViewById(R.id.alias);
+        locationContainer = rootView.findViewById(R.id.location_selection_container);
+        locationText = rootView.findViewById(R.id.location);
+        aliasInput = rootView.findViewById(R.id.alias);
 
         // These check boxes hold the per-event options for stopping on completion, showing seconds
         // and weeks, ticking and notifying.
-        stopOnCompleteCheckBox = (CheckBox) rootView.findViewById(R.id.stop_on_complete);
-        showSecondsCheckBox = (CheckBox) rootView.findViewById(R.id.show_seconds);
-        showWeeksCheckBox = (CheckBox) rootView.findViewById(R.id.show_weeks);
-        isTickCheckBox = (CheckBox) rootView.findViewById(R.id.is_tick);
-        isNotifyCheckBox = (CheckBox) rootView.findViewById(R.id.is_notify);
+        stopOnCompleteCheckBox = rootView.findViewById(R.id.stop_on_complete);
+        showSecondsCheckBox = rootView.findViewById(R.id.show_seconds);
+        showWeeksCheckBox = rootView.findViewById(R.id.show_weeks);
+        isTickCheckBox = rootView.findViewById(R.id.is_tick);
+        isNotifyCheckBox = rootView.findViewById(R.id.is_notify);
 
-        deleteButton = (Button) rootView.findViewById(R.id.delete);
+        deleteButton = rootView.findViewById(R.id.delete);
     }
 }

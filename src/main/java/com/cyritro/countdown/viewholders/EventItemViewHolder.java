@@ -70,28 +70,28 @@ public class EventItemViewHolder extends RecyclerView.ViewHolder implements View
         rootView.setOnClickListener(this);
         rootView.setOnLongClickListener(this);
 
-        eventImage = (ImageView) view.findViewById(R.id.event_image);
-        eventTitle = (TextView) view.findViewById(R.id.event_title);
-        countdownChronometer = (CountdownChronometer) view.findViewById(R.id.event_countdown);
+        eventImage = view.findViewById(R.id.event_image);
+        eventTitle = view.findViewById(R.id.event_title);
+        countdownChronometer = view.findViewById(R.id.event_countdown);
 
-        eventComplete = (TextView) view.findViewById(R.id.event_complete);
-        eventTargetTime = (TextView) view.findViewById(R.id.event_target_time);
-        eventTargetPlace = (TextView) view.findViewById(R.id.event_target_place);
+        eventComplete = view.findViewById(R.id.event_complete);
+        eventTargetTime = view.findViewById(R.id.event_target_time);
+        eventTargetPlace = view.findViewById(R.id.event_target_place);
         // This id differs in style from the other ids in this layout lookup.
         separatorLine = view.findViewById(R.id.separatorLine);
 
-        weeksChronometer = (CountdownChronometer) view.findViewById(R.id.event_weeks_chronometer);
-        daysChronometer = (CountdownChronometer) view.findViewById(R.id.event_days_chronometer);
-        hoursChronometer = (CountdownChronometer) view.findViewById(R.id.event_hours_chronometer);
-        minutesChronometer = (CountdownChronometer) view.findViewById(R.id.event_minutes_chronometer);
-        secondsChronometer = (CountdownChronometer) view.findViewById(R.id.event_seconds_chronometer);
+        weeksChronometer = view.findViewById(R.id.event_weeks_chronometer);
+        daysChronometer = view.findViewById(R.id.event_days_chronometer);
+        hoursChronometer = view.findViewById(R.id.event_hours_chronometer);
+        minutesChronometer = view.findViewById(R.id.event_minutes_chronometer);
+        secondsChronometer = view.findViewById(R.id.event_seconds_chronometer);
 
-        weeksLayout = (LinearLayout) view.findViewById(R.id.weeks);
-        minutesLayout = (LinearLayout) view.findViewById(R.id.minutes);
-        secondsLayout = (LinearLayout) view.findViewById(R.id.seconds);
-        dateTimeContainer = (LinearLayout) view.findViewById(R.id.dateTimeContainer);
+        weeksLayout = view.findViewById(R.id.weeks);
+        minutesLayout = view.findViewById(R.id.minutes);
+        secondsLayout = view.findViewById(R.id.seconds);
+        dateTimeContainer = view.findViewById(R.id.dateTimeContainer);
 
-        creationDate = (TextView) view.findViewById(R.id.event_creation_date);
+        creationDate = view.findViewById(R.id.event_creation_date);
 
 
     }

@@ -43,17 +43,17 @@ public class EventListViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         rootView = itemView;
 
-        eventImage = (ImageView) itemView.findViewById(R.id.event_image);
-        eventTitle = (TextView) itemView.findViewById(R.id.event_title);
-        eventComplete = (TextView) itemView.findViewById(R.id.event_complete);
+        eventImage = itemView.findViewById(R.id.event_image);
+        eventTitle = itemView.findViewById(R.id.event_title);
+        eventComplete = itemView.findViewById(R.id.event_complete);
         separatorLine = itemView.findViewById(R.id.separator_line);
 
-        weeksChronometer = (CountdownChronometer) itemView.findViewById(R.id.event_weeks_chronometer);
-        daysChronometer = (CountdownChronometer) itemView.findViewById(R.id.event_days_chronometer);
-        hoursChronometer = (CountdownChronometer) itemView.findViewById(R.id.event_hours_chronometer);
-        minutesChronometer = (CountdownChronometer) itemView.findViewById(R.id.event_minutes_chronometer);
-        secondsChronometer = (CountdownChronometer) itemView.findViewById(R.id.event_seconds_chronometer);
-        weeksLayout = (LinearLayout) itemView.findViewById(R.id.weeks_layout);
-        secondsLayout = (LinearLayout) itemView.findViewById(R.id.seconds_layout);
+        weeksChronometer = itemView.findViewById(R.id.event_weeks_chronometer);
+        daysChronometer = itemView.findViewById(R.id.event_days_chronometer);
+        hoursChronometer = itemView.findViewById(R.id.event_hours_chronometer);
+        minutesChronometer = itemView.findViewById(R.id.event_minutes_chronometer);
+        secondsChronometer = itemView.findViewById(R.id.event_seconds_chronometer);
+        weeksLayout = itemView.findViewById(R.id.weeks_layout);
+        secondsLayout = itemView.findViewById(R.id.seconds_layout);
     }
 }

@@ -17,7 +17,7 @@ public class LocationViewHolder extends RecyclerView.ViewHolder {
     public LocationViewHolder(View itemView) {
         super(itemView);
 
-        locationName = (TextView) itemView.findViewById(R.id.location_name);
-        locationCountry = (TextView) itemView.findViewById(R.id.location_name_country);
+        locationName = itemView.findViewById(R.id.location_name);
+        locationCountry = itemView.findViewById(R.id.location_name_country);
     }
 }

@@ -25,9 +25,9 @@ public class ThemeViewHolder extends RecyclerView.ViewHolder {
      */
     public ThemeViewHolder(View itemView) {
         super(itemView);
-        themeName = (TextView) itemView.findViewById(R.id.theme_name);
-        iconImage = (ImageView) itemView.findViewById(R.id.icon_theme_imageView);
-        themeCheckBox = (CheckBox) itemView.findViewById(R.id.theme_checkBox);
-        themeCardView = (CardView) itemView.findViewById(R.id.theme_card_view);
+        themeName = itemView.findViewById(R.id.theme_name);
+        iconImage = itemView.findViewById(R.id.icon_theme_imageView);
+        themeCheckBox = itemView.findViewById(R.id.theme_checkBox);
+        themeCardView = itemView.findViewById(R.id.theme_card_view);
     }
 }
