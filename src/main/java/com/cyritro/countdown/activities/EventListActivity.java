@@ -230,9 +230,9 @@ public class EventListActivity extends AppCompatActivity implements LoaderManage
         // When no banner is found nothing happens; otherwise the banner is detached from its
         // parent and is no longer laid out or drawn.
         if (mAdViewBanner != null) {
-            ViewGroup banner = (ViewGroup) mAdViewBanner.getParent();
-            banner.removeView(mAdViewBanner);
-            banner.invalidate();
+            ViewGroup parent = (ViewGroup) mAdViewBanner.getParent();
+            parent.removeView(mAdViewBanner);
+            parent.invalidate();
         }
     }
 

@@ -52,16 +52,16 @@ public class EventCursorAdapter extends CursorBaseAdapter {
         return inflater.inflate(R.layout.sort_order_item_view, parent, false);
     }
 
-    private String formatUnitLabel(int cityId) {
+    private String formatLocationLabel(int cityId) {
         return String.format("%s time", CountdownHelper.getThemeName(cityId));
     }
 
     private String formatTargetTime(Context context, long targetTime, int cityId) {
         // target time
-        String fmtTg = context.getString(R.string.time_until);
+        String timeUntil = context.getString(R.string.time_until);
         // The target is shown on the city's wall clock, as the editor shows it.
         String formattedDT = TimeFormatter.formatZonedDateTime(context, targetTime, TimeFormatter.formatGmtOffset(cityId));
-        return String.format("%s %s", fmtTg, formattedDT);
+        return String.format("%s %s", timeUntil, formattedDT);
     }
 
     @Override
@@ -70,15 +70,15 @@ public class EventCursorAdapter extends CursorBaseAdapter {
         Countdown cd = new Countdown(cursor);
         // The theme supplies the icon, the font asset path and, indirectly, how the row looks; a
         // Countdown without a theme would fail here.
-        Theme ev = cd.getEventType();
+        Theme theme = cd.getEventType();
 
-        int themeImgId = ev.getWidgetImageResId();
+        int themeImgId = theme.getWidgetImageResId();
         // theme icon
         ImageView im = view.findViewById(R.id.theme_icon);
         im.setImageResource(themeImgId);
 
         // typeface of the event theme
-        Typeface tf = Typeface.createFromAsset(context.getAssets(), ev.getFontPath());
+        Typeface tf = Typeface.createFromAsset(context.getAssets(), theme.getFontPath());
 
         // name of countdown (title)
         TextView title = view.findViewById(R.id.title);
@@ -91,9 +91,9 @@ public class EventCursorAdapter extends CursorBaseAdapter {
         targetTime.setText(formattedTT);
 
         // location time label
-        TextView unit_label = view.findViewById(R.id.location);
-        String unitName = formatUnitLabel(cd.getCityId());
-        unit_label.setText(unitName);
+        TextView locationLabel = view.findViewById(R.id.location);
+        String locationText = formatLocationLabel(cd.getCityId());
+        locationLabel.setText(locationText);
     }
 
     @Override

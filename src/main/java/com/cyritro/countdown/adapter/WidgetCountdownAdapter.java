@@ -118,12 +118,12 @@ public class WidgetCountdownAdapter extends CursorRecyclerAdapter<EventItemViewH
         // Timers
         List<Chronometer> timers = new LinkedList<>();
         // Set text size for all the chronometers
-        int n = CountdownHelper.getDaysTextSize(countdown.getTargetTime());
-        holder.daysChronometer.setTextSize(n);
-        holder.hoursChronometer.setTextSize(n);
-        holder.minutesChronometer.setTextSize(n);
-        holder.secondsChronometer.setTextSize(n);
-        holder.weeksChronometer.setTextSize(n);
+        int numberTextSize = CountdownHelper.getDaysTextSize(countdown.getTargetTime());
+        holder.daysChronometer.setTextSize(numberTextSize);
+        holder.hoursChronometer.setTextSize(numberTextSize);
+        holder.minutesChronometer.setTextSize(numberTextSize);
+        holder.secondsChronometer.setTextSize(numberTextSize);
+        holder.weeksChronometer.setTextSize(numberTextSize);
 
         // Display weeks chronometer
 
