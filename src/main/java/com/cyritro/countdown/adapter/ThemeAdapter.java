@@ -189,7 +189,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeViewHolder> {
                 Uri imageUri = CropImage.getPickImageResultUri(context, data);
                 // Check if permission is required for storage
                 if(CropImage.isReadExternalStoragePermissionsRequired(context, imageUri)) {
-                    if(Build.VERSION.SDK_INT >= 23) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Below API 23 no runtime request is made, so cropping does not start in
                         // that case.
                         activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
