@@ -272,8 +272,8 @@ public class AddEventActivity extends AppCompatActivity implements TimePickerLis
         }
 
         final ActionBar ab = getSupportActionBar();
-        ab.a(true);
-        ab.a(R.drawable.ic_toolbar_close);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_toolbar_close);
 
         nameEditText = (EditText) findViewById(R.id.form_item_name_edittext);
         cityTextView = (TextView) findViewById(R.id.form_item_city_autocomplete);
@@ -580,9 +580,9 @@ public class AddEventActivity extends AppCompatActivity implements TimePickerLis
         bundle.putInt("mYear", selectedYear);
         bundle.putInt("mMonth", selectedMonth);
         bundle.putInt("mDay", selectedDay);
-        datePickerFragment.g(bundle);
+        datePickerFragment.setArguments(bundle);
 
-        datePickerFragment.a(getSupportFragmentManager(), "datePicker");
+        datePickerFragment.show(getSupportFragmentManager(), "datePicker");
     }
 
     /**
@@ -599,9 +599,9 @@ public class AddEventActivity extends AppCompatActivity implements TimePickerLis
         bundle.putBoolean("isEditMode", editMode);
         bundle.putInt("mHour", selectedHour);
         bundle.putInt("mMin", selectedMinute);
-        timePickerFragment.g(bundle);
+        timePickerFragment.setArguments(bundle);
 
-        timePickerFragment.a(getSupportFragmentManager(), "timePicker");
+        timePickerFragment.show(getSupportFragmentManager(), "timePicker");
     }
 
     /**

@@ -132,7 +132,7 @@ public class CountdownListActivity extends AppCompatActivity implements Location
                 AdView adview;
                 adview = (AdView) findViewById(R.id.adView);
 
-                adview.a(AdRequestFactory.createAdRequest(this));
+                adview.loadAd(AdRequestFactory.createAdRequest(this));
                 adFree = false;
             } else {
                 setContentView(R.layout.activity_countdown_list_no_ads);
@@ -280,7 +280,7 @@ public class CountdownListActivity extends AppCompatActivity implements Location
     protected void onPause(){
         super.onPause();
 
-        com.evernote.android.job.i.a(this).a(new RefreshJob());
+        com.evernote.android.job.JobManager.create(this).addJobCreator(new RefreshJob());
 
         // Runs on every pause, after the job call above, so refresh work is rescheduled whenever
         // the list leaves the foreground.
@@ -299,8 +299,8 @@ public class CountdownListActivity extends AppCompatActivity implements Location
                     // away instead of waiting for the next onResume.
                     EventHelper.setLocationEnabled(this, true);
                     SmartLocation.with(this)
-                        .a()
-                        .a()
+                        .location()
+                        .oneFix()
                         .start(new OnLocationUpdatedListener() {
                             @Override
                             public void onLocationUpdated(Location location) {
@@ -334,8 +334,8 @@ public class CountdownListActivity extends AppCompatActivity implements Location
         //get gps
         if (AppPreferences.isLocationEnabled(this)) {
             SmartLocation.with(this)
-                .a()
-                .a()
+                .location()
+                .oneFix()
                 .start(new OnLocationUpdatedListener() {
                     @Override
                     public void onLocationUpdated(Location location) {
