@@ -60,7 +60,7 @@ public class CountdownDetailActivity extends AppCompatActivity {
             // using a fragment transaction.
             Bundle arguments = new Bundle();
             // The id is forwarded under the same "event" key; -1 stands for a missing extra.
-            arguments.putLong("event", (long) getIntent().getLongExtra("event", -1L));
+            arguments.putLong("event", getIntent().getLongExtra("event", -1L));
             CountdownDetailFragment fragment = new CountdownDetailFragment();
             fragment.setArguments(arguments);
             // Adds the fragment only on a fresh start; it is committed through the framework

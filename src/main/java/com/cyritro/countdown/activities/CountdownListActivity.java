@@ -104,7 +104,7 @@ public class CountdownListActivity extends AppCompatActivity implements Location
 
     protected void removeViewById(int id) {
         //remove a view programmatically
-        View view = (View) getWindow().getDecorView().findViewById(id);
+        View view = getWindow().getDecorView().findViewById(id);
 
         if (view != null) {
             ViewGroup parent = (ViewGroup) view.getParent();

@@ -114,10 +114,10 @@ public class SelectLocationActivity extends AppCompatActivity implements SearchV
                     listView.setAdapter(adapter);
                 }
             }, null);
-        } catch (LocationException badVALocationException) {
+        } catch (LocationException e) {
             // When loading fails, the exception is printed and the list keeps its previous
             // adapter.
-            badVALocationException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
