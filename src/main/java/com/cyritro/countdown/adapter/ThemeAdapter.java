@@ -108,10 +108,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeViewHolder> {
         View row = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.list_item_theme, parent, false);
 
-        ThemeViewHolder holder = new ThemeViewHolder(row);
-
-
-        return holder;
+        return new ThemeViewHolder(row);
     }
 
     @Override
@@ -143,7 +140,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeViewHolder> {
         holder.themeCardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CheckBox tmpCheckBox = (CheckBox) v.findViewById(R.id.theme_checkBox);
+                CheckBox tmpCheckBox = v.findViewById(R.id.theme_checkBox);
                 int currentTheme = (Integer) tmpCheckBox.getTag();
                 Theme t = ThemeManager.getInstance().getTheme(currentTheme);
 
@@ -192,7 +189,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeViewHolder> {
                 Uri imageUri = CropImage.getPickImageResultUri(context, data);
                 // Check if permission is required for storage
                 if(CropImage.isReadExternalStoragePermissionsRequired(context, imageUri)) {
-                    if(Build.VERSION.SDK_INT >= 23) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Below API 23 no runtime request is made, so cropping does not start in
                         // that case.
                         activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
@@ -205,10 +202,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeViewHolder> {
         // Result of the cropper
         if(requestCode == 203) {
             if(resultCode == Activity.RESULT_OK) {
-                Uri resultUri = CropImage.getActivityResult(data).getUri();
                 // Only a finished crop sets photoUri; cancelling either step leaves it null or at
                 // the previous photo.
-                photoUri = resultUri;
+                photoUri = CropImage.getActivityResult(data).getUri();
                 Log.d("Debug", "Debug data " + photoUri);
                 activity.onBackPressed();
             }

@@ -43,8 +43,7 @@ public class WidgetCountdownAdapter extends CursorRecyclerAdapter<EventItemViewH
         View row = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.widget_list_item_countdown, parent, false);
 
-        EventItemViewHolder holder = new EventItemViewHolder(row, this);
-        return holder;
+        return new EventItemViewHolder(row, this);
     }
 
     /**
@@ -119,12 +118,12 @@ public class WidgetCountdownAdapter extends CursorRecyclerAdapter<EventItemViewH
         // Timers
         List<Chronometer> timers = new LinkedList<>();
         // Set text size for all the chronometers
-        int n = CountdownHelper.getDaysTextSize(countdown.getTargetTime());
-        holder.daysChronometer.setTextSize(n);
-        holder.hoursChronometer.setTextSize(n);
-        holder.minutesChronometer.setTextSize(n);
-        holder.secondsChronometer.setTextSize(n);
-        holder.weeksChronometer.setTextSize(n);
+        int numberTextSize = CountdownHelper.getDaysTextSize(countdown.getTargetTime());
+        holder.daysChronometer.setTextSize(numberTextSize);
+        holder.hoursChronometer.setTextSize(numberTextSize);
+        holder.minutesChronometer.setTextSize(numberTextSize);
+        holder.secondsChronometer.setTextSize(numberTextSize);
+        holder.weeksChronometer.setTextSize(numberTextSize);
 
         // Display weeks chronometer
 
@@ -136,7 +135,7 @@ public class WidgetCountdownAdapter extends CursorRecyclerAdapter<EventItemViewH
         // The weeks refresh rate here is 60480000, unlike 8640000 in the list adapter.
         weeksChronometer.setRefreshRate(60480000);
         weeksChronometer.setStopComplete(countdown.isStopOnComplete());
-        weeksChronometer.setmWithWeek(countdown.isDisplayWeeks());
+        weeksChronometer.setWithWeek(countdown.isDisplayWeeks());
         timers.add(weeksChronometer);
 
         // Display days chronometer
@@ -145,7 +144,7 @@ public class WidgetCountdownAdapter extends CursorRecyclerAdapter<EventItemViewH
         daysChronometer.setCustomChronoFormat("%2$02d");
         daysChronometer.setRefreshRate(360000);
         daysChronometer.setStopComplete(countdown.isStopOnComplete());
-        daysChronometer.setmWithWeek(countdown.isDisplayWeeks());
+        daysChronometer.setWithWeek(countdown.isDisplayWeeks());
         timers.add(daysChronometer);
 
         // Display hours chronometer
@@ -154,7 +153,7 @@ public class WidgetCountdownAdapter extends CursorRecyclerAdapter<EventItemViewH
         hoursChronometer.setCustomChronoFormat("%3$02d");
         hoursChronometer.setRefreshRate(60000);
         hoursChronometer.setStopComplete(countdown.isStopOnComplete());
-        hoursChronometer.setmWithWeek(countdown.isDisplayWeeks());
+        hoursChronometer.setWithWeek(countdown.isDisplayWeeks());
         timers.add(hoursChronometer);
 
         // Display minutes chronometer
@@ -163,7 +162,7 @@ public class WidgetCountdownAdapter extends CursorRecyclerAdapter<EventItemViewH
         minutesChronometer.setCustomChronoFormat("%4$02d");
         minutesChronometer.setRefreshRate(1000);
         minutesChronometer.setStopComplete(countdown.isStopOnComplete());
-        minutesChronometer.setmWithWeek(countdown.isDisplayWeeks());
+        minutesChronometer.setWithWeek(countdown.isDisplayWeeks());
 
         timers.add(minutesChronometer);
 
@@ -179,7 +178,7 @@ public class WidgetCountdownAdapter extends CursorRecyclerAdapter<EventItemViewH
             secondsChronometer.setStopComplete(countdown.isStopOnComplete());
             // Seconds always count without weeks, because weeks are never shown together with
             // seconds.
-            secondsChronometer.setmWithWeek(false);
+            secondsChronometer.setWithWeek(false);
             // The seconds chronometer is started here and again below; the second start comes
             // after the completion listener is set.
             secondsChronometer.start();
