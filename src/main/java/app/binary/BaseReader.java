@@ -228,7 +228,6 @@ public class BaseReader {
     }
 
     // Names the place and zone readers call these members by
-    public int readShort(Record pos) { return readIntAndAdvance(pos); }
     public int readInt(Record pos) { return readIntAndAdvance(pos); }
     public int readNext(Record pos) { return readIntAndAdvance(pos); }
     public Record readRecord(Record pos) { return readOffset(pos); }

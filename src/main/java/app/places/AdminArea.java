@@ -16,7 +16,7 @@ public class AdminArea {
 	 * @param entry
 	 */
 	protected AdminArea(PlacesDatabase db, Record entry) {
-		db.readShort(entry);					// unknown int16
+		db.readInt(entry);					// unknown int
 		this.name = db.readString(entry);
 		Record nameKey = db.readRecord(entry);
 		// TODO: maybe read out the name from this subrecord.
@@ -26,12 +26,12 @@ public class AdminArea {
 		
 		// FIXME: what is this?
 		if (data != null) {
-			db.readShort(data);		// unknown int16
+			db.readInt(data);		// unknown int
 		}
 		
 		db.readString(entry);	// unknown
-		db.readShort(entry);	// ?unknown int16
-		db.readShort(entry);	// ?unknown int16
+		db.readInt(entry);	// ?unknown int
+		db.readInt(entry);	// ?unknown int
 
 		// More unknowns:
 		db.readFloat(entry);

@@ -18,8 +18,8 @@ public class LanguageEntry {
 	 */
 	public LanguageEntry(PlacesDatabase db, Record data) {
 		db.readRecord(data);
-		db.readShort(data);
+		db.readInt(data);
 		db.readFloat(data);
-		db.readShort(data);
+		db.readInt(data);
 	}
 }

@@ -30,7 +30,7 @@ public class LanguageList {
 			} else {
 				// The count read here sizes the array; a negative value would make the allocation
 				// throw.
-				int count = database.readShort(block);  // first value is the number of languages. 
+				int count = database.readInt(block);  // first value is the number of languages. 
 				// Then there is a subsidiary record to read out each entry.
 				Record tableData = database.readRecord(block);
 				languages = new LanguageEntry[count];

@@ -37,18 +37,18 @@ public class Place {
 		
 		// These reads follow the record's field order; adding or removing one shifts every later
 		// field.
-		this.id = db.readShort(data);
+		this.id = db.readInt(data);
 		this.remarkKey  = db.readKey(data);
-		this.timezoneIndex = db.readShort(data);
-		this.adminAreaIndex = db.readShort(data);
-		db.readShort(data);					// unknown
+		this.timezoneIndex = db.readInt(data);
+		this.adminAreaIndex = db.readInt(data);
+		db.readInt(data);					// unknown
 		
-		// Population is read as a short, so the stored range is that of the reader's short value.
-		this.population = db.readShort(data);
+		// Population is read as a 4-byte int, like the other whole-number fields.
+		this.population = db.readInt(data);
 		this.latitude = db.readFloat(data);
 		this.longitude = db.readFloat(data);
 		this.name = db.readString(data);
-		db.readShort(data);					// unknown
+		db.readInt(data);					// unknown
 		
 		db.readString(data);		
 		db.readRecord(data);
@@ -61,14 +61,14 @@ public class Place {
 		}
 		
 		db.readString(data);			// unknown
-		db.readShort(data);			// unknown
+		db.readInt(data);			// unknown
 		db.readString(data);			// unknown
 		db.readString(data);			// unknown
 		db.readString(data);			// unknown
 		db.readString(data);			// unknown
 		
 		db.readReference(data);
-		db.readShort(data);			// unknown
+		db.readInt(data);			// unknown
 		this.nameSource = db.readTranslations(data);	// name translations
 		
 		// Lookup some basic tables:

@@ -26,11 +26,11 @@ public class Remark {
 		db.readString(record);
 		db.readString(record);
 		db.readRecord(record);
-		db.readShort(record);
+		db.readInt(record);
 		db.readString(record);
 		db.getLanguages(record);
-		db.readShort(record);
-		db.readShort(record);
+		db.readInt(record);
+		db.readInt(record);
 		// Constructed only to skip its fields in the record; the object is not kept.
 		new PlaceExtras(db, record);
 		db.readString(record);
@@ -39,7 +39,7 @@ public class Remark {
 		db.readString(record);
 		db.readString(record);
 		db.readKey(record);
-		db.readShort(record);
+		db.readInt(record);
 		db.readReference(record);
 		db.readRecord(record);
 	}

@@ -19,8 +19,8 @@ public class Timezone {
 	protected Timezone(PlacesDatabase db, Record entry) {
 		// Reads must follow this order to stay aligned with the record; skipped values are not
 		// kept.
-		db.readShort(entry);
-		db.readShort(entry);
+		db.readInt(entry);
+		db.readInt(entry);
 		db.readKey(entry);
 		db.readRecord(entry);	// details sub-record
 		name = db.readString(entry);
