@@ -24,7 +24,7 @@ abstract class FieldMatcher {
   /**
    * A field that is absent never matches, so null values never reach the pattern.
    */
-  public boolean matches2(PlaceItem placeItem) {
+  public boolean matches(PlaceItem placeItem) {
     boolean matches = false;
 
     if (isApplicable(placeItem)) {

@@ -76,7 +76,7 @@ public class PlaceMatcher {
   public boolean matches(PlaceItem test) {
     boolean accepted = false;
     for (FieldMatcher match : this.matchers) {
-      if (match.matches2(test)) {
+      if (match.matches(test)) {
         accepted = true;
         break;
       }
