@@ -239,5 +239,4 @@ public class BaseReader {
     public String readContent(Record pos) { return readString(pos); }
     public RecordReader readAnchor() { return getSectionTable(); }
     public RecordReader readIndex() { return getSectionTable(); }
-    public boolean skipEntry(TableIndex entry) { return parseVersionSection(entry); }
 }

@@ -55,7 +55,6 @@ public class Record {
 
     public boolean isEmpty() { return isAtStart(); }
     public Record duplicate() { return copy(); }
-    public Record subRecord() { return copy(); }
     public static boolean isNullOrEmpty(Record rec) { return isNullOrAtStart(rec); }
     public static boolean isMissing(Record rec) { return isNullOrAtStart(rec); }
 }

@@ -33,7 +33,7 @@ public class ZoneInfoFile extends BaseReader {
 			String name = entry.name();
 			Record subdata = entry.record();
 			// Entries filtered by the reader are ignored before their name is checked.
-			if (skipEntry(entry))
+			if (parseVersionSection(entry))
 				continue;
 
 			if (name.equals("ZONE")) {
@@ -73,7 +73,7 @@ public class ZoneInfoFile extends BaseReader {
 		// Attempt to find it in the cache
 		RuleSet theSet = ruleSetCache.get(ref);
 		if (theSet == null) {
-			Record actual = ref.subRecord();
+			Record actual = ref.copy();
 			theSet = new RuleSet(this, actual);
 			ruleSetCache.put(ref, theSet);
 		}
