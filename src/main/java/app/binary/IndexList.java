@@ -50,7 +50,7 @@ public class IndexList {
         int length = name.length();
 
         for (int i = 0; i < length; i++) {
-            h = (h << 6) + (h << 16) - h + (long) name.charAt(i) & 0XFFFFFFFFL;
+            h = (h << 6) + (h << 16) - h + name.charAt(i) & 0XFFFFFFFFL;
         }
 
         return (h << 1) + h & 0XFFFFFFFFL;

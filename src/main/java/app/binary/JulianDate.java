@@ -421,7 +421,7 @@ public class JulianDate implements Comparable<JulianDate>
         int day = (int) (seconds / 86400);
         // The remainder is the seconds within the day. For example, 90000 seconds gives day 1 and
         // 3600 seconds.
-        setDayTime(new JulianDayTime(day, (int) (seconds - 86400L * (long)day)));
+        setDayTime(new JulianDayTime(day, (int) (seconds - 86400L * day)));
     }
 
     @Override

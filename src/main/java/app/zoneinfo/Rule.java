@@ -20,15 +20,15 @@ public class Rule {
 
 	// Construct from input stream
 	public Rule(BaseReader reader, Record rin) {
-		fromYear = (int)reader.readInt(rin);
-		toYear = (int)reader.readInt(rin);
-		flags = (int)reader.readInt(rin);
+		fromYear = reader.readInt(rin);
+		toYear = reader.readInt(rin);
+		flags = reader.readInt(rin);
 
-		month = (int)reader.readInt(rin);
-		day = (int)reader.readInt(rin);
-		time = (int)reader.readInt(rin);
+		month = reader.readInt(rin);
+		day = reader.readInt(rin);
+		time = reader.readInt(rin);
 
-		offset = (int)reader.readInt(rin);
+		offset = reader.readInt(rin);
 
 		dstLetter = reader.readString(rin);
 	}

@@ -12,7 +12,7 @@ public class RuleSet {
 	public RuleSet(BaseReader reader, Record rin) {
 		String tag = reader.readString(rin);
 		// The rule count comes from the data; a negative count makes the array allocation throw.
-		ruleCount = (int)reader.readInt(rin);
+		ruleCount = reader.readInt(rin);
 		name = reader.readString(rin);
 		rules = new Rule[ruleCount];
 		for (int i=0; i<ruleCount; i++) {

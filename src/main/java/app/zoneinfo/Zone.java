@@ -14,7 +14,7 @@ public class Zone {
 
 	public Zone(ZoneInfoFile rs, Record rin) {
 		name = rs.readString(rin);
-		lineCount = (int)rs.readInt(rin);
+		lineCount = rs.readInt(rin);
 		lines = new ZoneLine[lineCount];
 		for (int i=0; i<lineCount; i++)
 			lines[i] = new ZoneLine(rs, rin);
@@ -35,11 +35,11 @@ public class Zone {
 			@SuppressWarnings("unused")
 			String string = rs.readString(rin);
 			Record rules = rs.readRecord(rin);
-			offset = (int)rs.readInt(rin);
-			dstSave = (int)rs.readInt(rin);
+			offset = rs.readInt(rin);
+			dstSave = rs.readInt(rin);
 			format = rs.readString(rin);		// E.g. EET
 			until = new JulianDate(rs,rin);
-			flags = (int)rs.readInt(rin);
+			flags = rs.readInt(rin);
 			// The rule set is loaded after every field is read, using the record reference just
 			// read.
 			this.rules = rs.loadRuleSet(rules);

@@ -203,7 +203,7 @@ public class ZoneTransition implements Comparable<ZoneTransition> {
 		int c = (inSecs >= 0) ? '+' : '-';
 		inSecs = Math.abs(inSecs);
 		// Seconds in the offset are dropped, e.g. -12600 shows as "-03:30".
-		return String.format(Locale.US,"%c%02d:%02d", c,(int)(inSecs/3600),(int)((inSecs/60)%60));
+		return String.format(Locale.US,"%c%02d:%02d", c,inSecs/3600,(inSecs/60)%60);
 	}
 
 	public String getAbbreviation() {
