@@ -188,16 +188,16 @@ public class Zone {
 		public Lookup(TransitionList transitions, String name, int daylight) {
 			this.transitions = transitions; 
 			this.abbreviation = name;
-			this.index = daylight;
+			this.daylight = daylight;
 		}
 		TransitionList transitions;
 		String abbreviation;
-		int index;
+		int daylight;
 	}
 
 	// Walk the sorted transitions up to startDate and store the abbreviation
 	// and daylight saving in effect at that date into "matches"
-	private void fillLookup(Lookup matches, RuleSet rules, JulianDate startDate, int zoneOffset, JulianDate prevDate, int phantomTransition, int prevDaylight) {
+	private void fillLookup(Lookup matches, RuleSet rules, JulianDate startDate, int zoneOffset, JulianDate prevDate, int prevOffset, int prevDaylight) {
 		String abbrevDaylight = null;
 		String abbrevStandard = null;
 		int daylightSave = 0;
@@ -224,9 +224,9 @@ public class Zone {
 					e.dateTime.addSeconds(-prevDaylight);
 				}
 
-				// phantomTransition holds the previous line's offset, so this is the change of
+				// prevOffset holds the previous line's offset, so this is the change of
 				// standard offset between lines.
-				int pcDelta = zoneOffset - phantomTransition;
+				int pcDelta = zoneOffset - prevOffset;
 				
 				// Without a change of standard offset, use the change of daylight saving
 				if (pcDelta == 0)
@@ -300,7 +300,7 @@ public class Zone {
 			}
 		}
 
-		matches.index = daylightSave;	// Daylight saving in effect
+		matches.daylight = daylightSave;	// Daylight saving in effect
 		if (matches.abbreviation != null)
 		{
 			// A DST letter found among the transitions takes priority over every fallback.
@@ -346,40 +346,40 @@ public class Zone {
 			
 			ZoneTransition result = new ZoneTransition(date);
 			int zoneOffset = zone.offset;
-			int areaInfo;
+			int dstSaving;
 			
 			// Zone flag 0x0200 takes a fixed saving from the line and skips the rules.
 			if ((zone.flags & 0x0200) != 0)
 			{
 				// Fixed daylight saving given by the zone line
-				areaInfo = zone.dstSave;
-				offset = zoneOffset + areaInfo;
+				dstSaving = zone.dstSave;
+				offset = zoneOffset + dstSaving;
 				result.dstLetter = "";
 			}
 			else
 			{
-				JulianDate yesterdayStamp;
+				JulianDate prevDate;
 				int prevOffset;
 				if (i > 0)
 				{
-					ZoneLine format = lines[i-1];
-					yesterdayStamp = format.until;
-					areaInfo = format.dstSave;
-					prevOffset = format.offset;			
+					ZoneLine previousLine = lines[i-1];
+					prevDate = previousLine.until;
+					dstSaving = previousLine.dstSave;
+					prevOffset = previousLine.offset;			
 				} else {
 					// With no previous line, the history is taken to start at 1800 with zero
 					// offset and saving.
-					yesterdayStamp = epoch;
+					prevDate = epoch;
 					prevOffset = 0;
-					areaInfo = 0;
+					dstSaving = 0;
 				}
 
 				// Get DST save and abbreviation of this time zone from its rules
-				Lookup eventbox = computeTransitions(zone.rules, zoneOffset, 2, date, yesterdayStamp, prevOffset, areaInfo, 0 );
-				result.dstLetter = eventbox.abbreviation;
-				areaInfo = eventbox.index;
+				Lookup ruleLookup = computeTransitions(zone.rules, zoneOffset, 2, date, prevDate, prevOffset, dstSaving, 0 );
+				result.dstLetter = ruleLookup.abbreviation;
+				dstSaving = ruleLookup.daylight;
 
-				offset = zoneOffset + areaInfo;
+				offset = zoneOffset + dstSaving;
 			}
 			
 			if ((offset)!= 0)
@@ -387,7 +387,7 @@ public class Zone {
 			result.abbrevPattern = zone.format;
 			result.totalOffset = offset;
 			result.standardOffset = zoneOffset;
-			result.dstSaving = areaInfo;
+			result.dstSaving = dstSaving;
 			return result;
 		}
 		// Null when the date lies at or after the last line's end.
