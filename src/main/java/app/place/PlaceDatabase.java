@@ -321,7 +321,7 @@ public class PlaceDatabase {
       startDays += lastDate.isLeapYear() ? 366 : 365;
     }
 
-    // The third value is a day difference even though UtcOffset names it seconds.
+    // The third value is the day difference.
     return UtcOffset.of(hours, minutes, endDays - startDays);
   }
 

@@ -6,16 +6,16 @@ package app.place;
  */
 public class UtcOffset {
 
-  private int hours, minutes, seconds;
+  private int hours, minutes, days;
 
-  private UtcOffset(int hours, int minutes, int seconds) {
+  private UtcOffset(int hours, int minutes, int days) {
     this.hours = hours;
     this.minutes = minutes;
-    this.seconds = seconds;
+    this.days = days;
   }
 
-  public static UtcOffset of(int hours, int minutes, int seconds) {
-    return new UtcOffset(hours, minutes, seconds);
+  public static UtcOffset of(int hours, int minutes, int days) {
+    return new UtcOffset(hours, minutes, days);
   }
 
   public int getHours() {
@@ -28,11 +28,11 @@ public class UtcOffset {
 
   public boolean isPositive() {
     // True when any field is positive, even if another is negative.
-    return seconds > 0 || hours > 0 || minutes > 0;
+    return days > 0 || hours > 0 || minutes > 0;
   }
 
   public boolean isZero() {
-    return seconds == 0 && hours == 0 && minutes == 0;
+    return days == 0 && hours == 0 && minutes == 0;
   }
 
   @Override
