@@ -493,8 +493,7 @@ public class JulianDate implements Comparable<JulianDate>
 
     public long toEpochSeconds()
     {
-        JulianDayTime dd = julianDayTime();
-        return dd.toSeconds();
+        return julianDayTime().toEpochSeconds();
     }
 
     @Override

@@ -45,6 +45,4 @@ public class JulianDayTime {
     public int getSeconds() {
         return seconds;
     }
-
-    public long toSeconds() { return toEpochSeconds(); }
 }

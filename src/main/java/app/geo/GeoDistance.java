@@ -43,8 +43,6 @@ public class GeoDistance {
 
 		// acos requires its argument in [-1, 1]; rounding can push identical points just past 1
 		// (or antipodes past -1), so the sum is kept within that range.
-		double result = EARTH_RADIUS * Math.acos(Math.max(-1.0, Math.min(1.0, deltaAngle)));
-		
-		return result;
+		return EARTH_RADIUS * Math.acos(Math.max(-1.0, Math.min(1.0, deltaAngle)));
 	}
 }

@@ -12,8 +12,7 @@ public class LinkResolver {
 		// The name and link strings are read only to move past them to the target record.
 		String name = reader.readString(rin);
 		String link = reader.readString(rin);
-		Record subdata = reader.readRecord(rin);
-		target = subdata;
+		target = reader.readRecord(rin);
 	}
 	
 	public Record getTarget() { return target; }

@@ -101,8 +101,7 @@ public class Rule {
 		}
 		// The 7000 keeps the left side of % positive, giving the first matching weekday on or
 		// after the day "handled".
-		int answer = (7000 - (handled - 1 + tnew) + dayOfWeek) % 7 + handled;
-		return answer;
+		return (7000 - (handled - 1 + tnew) + dayOfWeek) % 7 + handled;
 
 	}
 

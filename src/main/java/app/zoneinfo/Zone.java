@@ -263,7 +263,6 @@ public class Zone {
 					abbrevStandard = stdAbbrev;
 				}
 
-				int diff = e.totalOffset;
 				if (hadPhantom && prevDate!=null ? prevDate.compareTo(work)==0 : false)
 					e.dateTime.copyFrom(work);
 				
@@ -275,7 +274,7 @@ public class Zone {
 					dstAbbrev = abbrevDaylight;
 					// The saving of the last entry at or before startDate becomes the saving in
 					// effect.
-					prevDaylight = diff;
+					prevDaylight = e.totalOffset;
 					prevStdAbbrev = stdAbbrev;
 					stdAbbrev = abbrevStandard;
 					continue;

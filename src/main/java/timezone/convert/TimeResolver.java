@@ -22,9 +22,7 @@ public class TimeResolver {
         }
 
         Zone tzinfo = getZoneRules(zoneInfoFile, place);
-        JulianDate resolved = resolveGap(tzinfo, jd);
-
-        return resolved;
+        return resolveGap(tzinfo, jd);
     }
 
     /**

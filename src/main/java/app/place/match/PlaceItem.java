@@ -28,8 +28,7 @@ public class PlaceItem implements Comparable<PlaceItem> {
    */
   @Override
   public int compareTo(PlaceItem other) {
-    int result = getPlaceName().compareTo(other.getPlaceName());
-    return result;
+    return getPlaceName().compareTo(other.getPlaceName());
   }
 
   public String getCountryName() {
