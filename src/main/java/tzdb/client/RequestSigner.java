@@ -38,16 +38,16 @@ public class RequestSigner {
     }
 
     /**
-     * Builds the canonical message string to sign: [app_key][request_time][queryString][path]
+     * Builds the canonical message string to sign: [app_key][request_time][method][path]
      *
      * @param timestamp ISO Time
-     * @param queryString The request method, e.g. GET
+     * @param method The request method, e.g. GET
      * @param path E.g. /v1/db/
      */
-    private String buildMessage(String timestamp, String queryString, String path) {
+    private String buildMessage(String timestamp, String method, String path) {
         // Concatenated with no separators, so the server must join the same fields in this exact
         // order.
-        return appKey + timestamp + queryString + path;
+        return appKey + timestamp + method + path;
     }
 
     /**
