@@ -79,7 +79,7 @@ public class Rule {
 			return 1;
 		// A day count for the start of the year plus the days before the month, used only modulo 7
 		// below.
-		int tnew =
+		int dayCount =
 			(year+3)/4 +
 			year -
 			(year+99)/100 +
@@ -89,7 +89,7 @@ public class Rule {
 		// (year>>2<<2)==year tests that the year is a multiple of 4.
 		boolean isLeap = ((year>>2 << 2)==year) && ((year % 100)!=0) || ((year % 400) == 0);
 		if (isLeap && month>2)
-			tnew+=1;
+			dayCount+=1;
 		if ((day & 0x1000) != 0)
 		{
 			int dsize = JulianDate.DAYS_IN_MONTH[month];
@@ -101,7 +101,7 @@ public class Rule {
 		}
 		// The 7000 keeps the left side of % positive, giving the first matching weekday on or
 		// after the day "handled".
-		return (7000 - (handled - 1 + tnew) + dayOfWeek) % 7 + handled;
+		return (7000 - (handled - 1 + dayCount) + dayOfWeek) % 7 + handled;
 
 	}
 
