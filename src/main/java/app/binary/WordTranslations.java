@@ -37,16 +37,16 @@ public class WordTranslations
         int actualLanguage = language;
         if (language == 0)
             actualLanguage = getDefaultLanguage();
-        Record tabletRec = reader.recordAt(4 + header.getOffset());
+        Record languageTable = reader.recordAt(4 + header.getOffset());
         // This check comes after the missing-header check, so a missing header gives null while an
         // out-of-range id gives an empty string.
         if (id >= stringCount) {
             /* Out of range ids give an empty string. */
             return "";
         }
-        int ltableCount = reader.readNext(tabletRec);
+        int ltableCount = reader.readNext(languageTable);
         int curRec = header.getOffset() + 8;
-        int ltablePos = tabletRec.getOffset();
+        int ltablePos = languageTable.getOffset();
         for (int i = 0; i < ltableCount; i++) {
             // Entries are stored one language at a time, with each language block holding
             // stringCount 4-byte slots. Entry i of string id is at (id + i * stringCount) * 4 past

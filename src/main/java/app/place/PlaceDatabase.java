@@ -177,12 +177,12 @@ public class PlaceDatabase {
 
   public JulianDate getDateAt(int placeId) {
     Place place = placesDatabase.getPlace(placeId);
-    ZoneTransition zonePlace = new ZoneConversion(place, new JulianDate()).getResolved();
+    ZoneTransition transition = new ZoneConversion(place, new JulianDate()).getResolved();
 
     // calendar conversion result is not used
-    zonePlace.getDateTime().toCalendar();
+    transition.getDateTime().toCalendar();
 
-    return zonePlace.getDateTime();
+    return transition.getDateTime();
   }
 
   public Zone findLocation(String timezoneName) {

@@ -127,8 +127,8 @@ public class PlacesDatabase extends BaseReader {
 			Record rec = timezones.get(i);
 			
 			if (!rec.isEmpty()) {
-				AdminArea tz = new AdminArea(this, rec);
-				this.adminAreaArray[i] = tz;			
+				AdminArea adminArea = new AdminArea(this, rec);
+				this.adminAreaArray[i] = adminArea;			
 			}
 		}
 	}
@@ -206,12 +206,12 @@ public class PlacesDatabase extends BaseReader {
 	 * @return a new LanguageList, or null if the sub-record is empty.
 	 */
 	public LanguageList getLanguages(Record rec) {
-		Record o = this.readRecord(rec);					
+		Record languageData = this.readRecord(rec);					
 		// Throws if readRecord returns null; only an empty sub-record yields null.
-		if (o.isEmpty()) {
+		if (languageData.isEmpty()) {
 			return null;
 		}
-		return new LanguageList(this, o);
+		return new LanguageList(this, languageData);
 	}
 	
 
