@@ -189,14 +189,14 @@ public class PlaceDatabase {
     return zoneInfo.getZone(timezoneName);
   }
 
-  public PlaceDistanceList findNearby(String querySource, double latitude, double longitude) {
-    Coordinate location = new Coordinate(latitude, longitude);
+  public PlaceDistanceList findNearby(String querySource, double longitude, double latitude) {
+    Coordinate location = new Coordinate(longitude, latitude);
     // Query text is lowercased and at most 10 nearby places are asked for.
     return PlaceSearch.search(placesDatabase, location, querySource.toLowerCase(), 10);
 
   }
 
-  public PlaceDistanceList findNearestPlaces(String querySource, double latitude, double longitude) { return findNearby(querySource, latitude, longitude); }
+  public PlaceDistanceList findNearestPlaces(String querySource, double longitude, double latitude) { return findNearby(querySource, longitude, latitude); }
 
   public Place getRecord(int id) {
     return placesDatabase.getPlace(id);
