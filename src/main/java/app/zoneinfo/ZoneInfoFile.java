@@ -2,7 +2,7 @@ package app.zoneinfo;
 
 import app.binary.BaseReader;
 import app.binary.DataFormatException;
-import app.binary.RecordArray2;
+import app.binary.JulianDateArray;
 import app.binary.IndexList;
 import app.binary.Record;
 import app.binary.RecordReader;
@@ -46,7 +46,7 @@ public class ZoneInfoFile extends BaseReader {
 				// PREL and GTRA entries are read but not kept.
 				new IndexList(this, subdata);
 			} else if (name.equals("GTRA")) {
-				new RecordArray2(this, subdata);
+				new JulianDateArray(this, subdata);
 			}
 		}
 
