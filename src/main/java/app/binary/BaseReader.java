@@ -158,7 +158,7 @@ public class BaseReader {
         return readString(positionOf(rec));
     }
 
-    public JulianDate readChunk(Record pos) {
+    public JulianDate readDate(Record pos) {
         return new JulianDate(this, pos);
     }
 

@@ -10,7 +10,7 @@ public class VersionRecord {
         fileType = reader.readIntAndAdvance(pos);
         subtype = reader.readIntAndAdvance(pos);
         version = reader.readIntAndAdvance(pos);
-        updateTime = reader.readChunk(pos);
+        updateTime = reader.readDate(pos);
     }
 
     public int getSubtype() {
