@@ -158,7 +158,7 @@ public class BaseReader {
         return readString(positionOf(rec));
     }
 
-    public JulianDate readChunk(Record pos) {
+    public JulianDate readDate(Record pos) {
         return new JulianDate(this, pos);
     }
 
@@ -228,7 +228,6 @@ public class BaseReader {
     }
 
     // Names the place and zone readers call these members by
-    public int readShort(Record pos) { return readIntAndAdvance(pos); }
     public int readInt(Record pos) { return readIntAndAdvance(pos); }
     public int readNext(Record pos) { return readIntAndAdvance(pos); }
     public Record readRecord(Record pos) { return readOffset(pos); }
@@ -240,5 +239,4 @@ public class BaseReader {
     public String readContent(Record pos) { return readString(pos); }
     public RecordReader readAnchor() { return getSectionTable(); }
     public RecordReader readIndex() { return getSectionTable(); }
-    public boolean skipEntry(TableIndex entry) { return parseVersionSection(entry); }
 }

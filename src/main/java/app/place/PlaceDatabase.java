@@ -177,26 +177,26 @@ public class PlaceDatabase {
 
   public JulianDate getDateAt(int placeId) {
     Place place = placesDatabase.getPlace(placeId);
-    ZoneTransition zonePlace = new ZoneConversion(place, new JulianDate()).getResolved();
+    ZoneTransition transition = new ZoneConversion(place, new JulianDate()).getResolved();
 
     // calendar conversion result is not used
-    zonePlace.getDateTime().toCalendar();
+    transition.getDateTime().toCalendar();
 
-    return zonePlace.getDateTime();
+    return transition.getDateTime();
   }
 
   public Zone findLocation(String timezoneName) {
     return zoneInfo.getZone(timezoneName);
   }
 
-  public PlaceDistanceList findNearby(String querySource, double latitude, double longitude) {
-    Coordinate location = new Coordinate(latitude, longitude);
+  public PlaceDistanceList findNearby(String querySource, double longitude, double latitude) {
+    Coordinate location = new Coordinate(longitude, latitude);
     // Query text is lowercased and at most 10 nearby places are asked for.
     return PlaceSearch.search(placesDatabase, location, querySource.toLowerCase(), 10);
 
   }
 
-  public PlaceDistanceList findNearestPlaces(String querySource, double latitude, double longitude) { return findNearby(querySource, latitude, longitude); }
+  public PlaceDistanceList findNearestPlaces(String querySource, double longitude, double latitude) { return findNearby(querySource, longitude, latitude); }
 
   public Place getRecord(int id) {
     return placesDatabase.getPlace(id);
@@ -321,7 +321,7 @@ public class PlaceDatabase {
       startDays += lastDate.isLeapYear() ? 366 : 365;
     }
 
-    // The third value is a day difference even though UtcOffset names it seconds.
+    // The third value is the day difference.
     return UtcOffset.of(hours, minutes, endDays - startDays);
   }
 

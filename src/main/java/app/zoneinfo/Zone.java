@@ -14,7 +14,7 @@ public class Zone {
 
 	public Zone(ZoneInfoFile rs, Record rin) {
 		name = rs.readString(rin);
-		lineCount = (int)rs.readInt(rin);
+		lineCount = rs.readInt(rin);
 		lines = new ZoneLine[lineCount];
 		for (int i=0; i<lineCount; i++)
 			lines[i] = new ZoneLine(rs, rin);
@@ -35,11 +35,11 @@ public class Zone {
 			@SuppressWarnings("unused")
 			String string = rs.readString(rin);
 			Record rules = rs.readRecord(rin);
-			offset = (int)rs.readInt(rin);
-			dstSave = (int)rs.readInt(rin);
+			offset = rs.readInt(rin);
+			dstSave = rs.readInt(rin);
 			format = rs.readString(rin);		// E.g. EET
 			until = new JulianDate(rs,rin);
-			flags = (int)rs.readInt(rin);
+			flags = rs.readInt(rin);
 			// The rule set is loaded after every field is read, using the record reference just
 			// read.
 			this.rules = rs.loadRuleSet(rules);
@@ -188,16 +188,16 @@ public class Zone {
 		public Lookup(TransitionList transitions, String name, int daylight) {
 			this.transitions = transitions; 
 			this.abbreviation = name;
-			this.index = daylight;
+			this.daylight = daylight;
 		}
 		TransitionList transitions;
 		String abbreviation;
-		int index;
+		int daylight;
 	}
 
 	// Walk the sorted transitions up to startDate and store the abbreviation
 	// and daylight saving in effect at that date into "matches"
-	private void fillLookup(Lookup matches, RuleSet rules, JulianDate startDate, int zoneOffset, JulianDate prevDate, int phantomTransition, int prevDaylight) {
+	private void fillLookup(Lookup matches, RuleSet rules, JulianDate startDate, int zoneOffset, JulianDate prevDate, int prevOffset, int prevDaylight) {
 		String abbrevDaylight = null;
 		String abbrevStandard = null;
 		int daylightSave = 0;
@@ -224,9 +224,9 @@ public class Zone {
 					e.dateTime.addSeconds(-prevDaylight);
 				}
 
-				// phantomTransition holds the previous line's offset, so this is the change of
+				// prevOffset holds the previous line's offset, so this is the change of
 				// standard offset between lines.
-				int pcDelta = zoneOffset - phantomTransition;
+				int pcDelta = zoneOffset - prevOffset;
 				
 				// Without a change of standard offset, use the change of daylight saving
 				if (pcDelta == 0)
@@ -263,7 +263,6 @@ public class Zone {
 					abbrevStandard = stdAbbrev;
 				}
 
-				int diff = e.totalOffset;
 				if (hadPhantom && prevDate!=null ? prevDate.compareTo(work)==0 : false)
 					e.dateTime.copyFrom(work);
 				
@@ -275,7 +274,7 @@ public class Zone {
 					dstAbbrev = abbrevDaylight;
 					// The saving of the last entry at or before startDate becomes the saving in
 					// effect.
-					prevDaylight = diff;
+					prevDaylight = e.totalOffset;
 					prevStdAbbrev = stdAbbrev;
 					stdAbbrev = abbrevStandard;
 					continue;
@@ -300,7 +299,7 @@ public class Zone {
 			}
 		}
 
-		matches.index = daylightSave;	// Daylight saving in effect
+		matches.daylight = daylightSave;	// Daylight saving in effect
 		if (matches.abbreviation != null)
 		{
 			// A DST letter found among the transitions takes priority over every fallback.
@@ -346,40 +345,40 @@ public class Zone {
 			
 			ZoneTransition result = new ZoneTransition(date);
 			int zoneOffset = zone.offset;
-			int areaInfo;
+			int dstSaving;
 			
 			// Zone flag 0x0200 takes a fixed saving from the line and skips the rules.
 			if ((zone.flags & 0x0200) != 0)
 			{
 				// Fixed daylight saving given by the zone line
-				areaInfo = zone.dstSave;
-				offset = zoneOffset + areaInfo;
+				dstSaving = zone.dstSave;
+				offset = zoneOffset + dstSaving;
 				result.dstLetter = "";
 			}
 			else
 			{
-				JulianDate yesterdayStamp;
+				JulianDate prevDate;
 				int prevOffset;
 				if (i > 0)
 				{
-					ZoneLine format = lines[i-1];
-					yesterdayStamp = format.until;
-					areaInfo = format.dstSave;
-					prevOffset = format.offset;			
+					ZoneLine previousLine = lines[i-1];
+					prevDate = previousLine.until;
+					dstSaving = previousLine.dstSave;
+					prevOffset = previousLine.offset;			
 				} else {
 					// With no previous line, the history is taken to start at 1800 with zero
 					// offset and saving.
-					yesterdayStamp = epoch;
+					prevDate = epoch;
 					prevOffset = 0;
-					areaInfo = 0;
+					dstSaving = 0;
 				}
 
 				// Get DST save and abbreviation of this time zone from its rules
-				Lookup eventbox = computeTransitions(zone.rules, zoneOffset, 2, date, yesterdayStamp, prevOffset, areaInfo, 0 );
-				result.dstLetter = eventbox.abbreviation;
-				areaInfo = eventbox.index;
+				Lookup ruleLookup = computeTransitions(zone.rules, zoneOffset, 2, date, prevDate, prevOffset, dstSaving, 0 );
+				result.dstLetter = ruleLookup.abbreviation;
+				dstSaving = ruleLookup.daylight;
 
-				offset = zoneOffset + areaInfo;
+				offset = zoneOffset + dstSaving;
 			}
 			
 			if ((offset)!= 0)
@@ -387,7 +386,7 @@ public class Zone {
 			result.abbrevPattern = zone.format;
 			result.totalOffset = offset;
 			result.standardOffset = zoneOffset;
-			result.dstSaving = areaInfo;
+			result.dstSaving = dstSaving;
 			return result;
 		}
 		// Null when the date lies at or after the last line's end.

@@ -2,7 +2,7 @@ package app.zoneinfo;
 
 import app.binary.BaseReader;
 import app.binary.DataFormatException;
-import app.binary.RecordArray2;
+import app.binary.JulianDateArray;
 import app.binary.IndexList;
 import app.binary.Record;
 import app.binary.RecordReader;
@@ -33,7 +33,7 @@ public class ZoneInfoFile extends BaseReader {
 			String name = entry.name();
 			Record subdata = entry.record();
 			// Entries filtered by the reader are ignored before their name is checked.
-			if (skipEntry(entry))
+			if (parseVersionSection(entry))
 				continue;
 
 			if (name.equals("ZONE")) {
@@ -46,7 +46,7 @@ public class ZoneInfoFile extends BaseReader {
 				// PREL and GTRA entries are read but not kept.
 				new IndexList(this, subdata);
 			} else if (name.equals("GTRA")) {
-				new RecordArray2(this, subdata);
+				new JulianDateArray(this, subdata);
 			}
 		}
 
@@ -73,7 +73,7 @@ public class ZoneInfoFile extends BaseReader {
 		// Attempt to find it in the cache
 		RuleSet theSet = ruleSetCache.get(ref);
 		if (theSet == null) {
-			Record actual = ref.subRecord();
+			Record actual = ref.copy();
 			theSet = new RuleSet(this, actual);
 			ruleSetCache.put(ref, theSet);
 		}
