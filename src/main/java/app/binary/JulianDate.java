@@ -516,6 +516,4 @@ public class JulianDate implements Comparable<JulianDate>
     {
         return year;
     }
-
-    public long getUtcOffset() { return toEpochSeconds(); }
 }

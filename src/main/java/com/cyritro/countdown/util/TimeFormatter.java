@@ -64,8 +64,8 @@ public class TimeFormatter {
     public static long toLocalEpoch(long utcTimestamp, Integer cityId) {
         PlaceDatabase placeDb = PlaceDatabase.getInstance();
 
-        long localUtcOffset = placeDb.getDateAt(cityId).getUtcOffset();
-        long utcPlaceOffset = placeDb.getDateAt(UTC_PLACE_ID).getUtcOffset();
+        long localNow = placeDb.getDateAt(cityId).toEpochSeconds();
+        long utcNow = placeDb.getDateAt(UTC_PLACE_ID).toEpochSeconds();
 
         try {
             // This result is not used; only a ZoneFormatException from it is caught and printed.
@@ -74,7 +74,7 @@ public class TimeFormatter {
             e.printStackTrace();
         }
 
-        return utcTimestamp - (utcPlaceOffset - localUtcOffset);
+        return utcTimestamp - (utcNow - localNow);
     }
 
     public static long toZoneEpoch(long timestamp, Integer cityId) {
@@ -88,11 +88,11 @@ public class TimeFormatter {
     public static long toUtcEpoch(long localTimestamp, Integer cityId) {
         PlaceDatabase placeDb = PlaceDatabase.getInstance();
 
-        long localUtcOffset = placeDb.getDateAt(cityId).getUtcOffset();
-        long utcPlaceOffset = placeDb.getDateAt(UTC_PLACE_ID).getUtcOffset();
+        long localNow = placeDb.getDateAt(cityId).toEpochSeconds();
+        long utcNow = placeDb.getDateAt(UTC_PLACE_ID).toEpochSeconds();
 
         // Remove the local date offset.
-        localTimestamp += (utcPlaceOffset - localUtcOffset);
+        localTimestamp += (utcNow - localNow);
 
         return localTimestamp;
     }
